@@ -1,0 +1,24 @@
+package com.norvarel.open.webcache.core;
+
+import com.norvarel.open.webcache.model.PkgWrapper;
+
+/*
+ * Helper class for a lambda
+ */
+final class RemoveDelayedTask implements Runnable {
+    private final PkgWrapper entry;
+
+    private RemoveDelayedTask(PkgWrapper entry) {
+        this.entry = entry;
+    }
+
+    public static Runnable create(PkgWrapper entry) {
+        return new RemoveDelayedTask(entry);
+    }
+
+    @Override
+    public void run() {
+        // Only deletes files; the registry record and its removal state are left as they are.
+        CacheManager.deleteDelayed(entry);
+    }
+}

@@ -1,0 +1,132 @@
+package com.norvarel.qukan.lib.location;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.support.annotation.Nullable;
+import android.util.Log;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
+import com.norvarel.framework.core.log.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Bound service that runs one location request at a time and gives its single result to every
+ * callback registered while that request was pending.
+ */
+public class IMPLLocationService extends Service {
+    private List<LocationCallback> locationCallbacks = new ArrayList<>();
+    public AMapLocationClient locationClient = null;
+    public AMapLocationClientOption clientOption = null;
+
+    public AMapLocationListener locationListener = new AMapLocationListener() {
+        @Override
+        public void onLocationChanged(AMapLocation amapLocation) {
+            if (amapLocation == null) {
+                notifyCallbacks(null);
+                return;
+            }
+            // Only a zero from c() builds a model; every other value still answers all callbacks,
+            // with null, so no caller is left waiting.
+            if (amapLocation.c() == 0) {
+                MapLocationModel model = buildModel(amapLocation);
+                notifyCallbacks(model);
+            } else {
+                notifyCallbacks(null);
+                Logger.e("AmapError", "location Error, ErrCode:"
+                        + amapLocation.c() + ", errInfo:"
+                        + amapLocation.d());
+            }
+        }
+    };
+
+    /**
+     * Each callback is removed before it is called, so every caller gets exactly one answer and
+     * the list ends empty. The empty list is what lets the next register() start a new request. A
+     * RemoteException from one caller is logged and the loop goes on with the rest.
+     */
+    private void notifyCallbacks(MapLocationModel model) {
+        while (locationCallbacks.size() > 0) {
+            LocationCallback callback = locationCallbacks.remove(0);
+            try {
+                callback.onLocation(model);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private MapLocationModel buildModel(AMapLocation location) {
+        MapLocationModel model = MapLocationModel.a()
+                .b(location.getLongitude())
+                .a(location.getLatitude())
+                .a(location.getAccuracy())
+                .c(location.getAltitude())
+                .b(location.getSpeed())
+                .c(location.getBearing())
+                .a(location.r())
+                .b(location.s())
+                .c(location.g())
+                .d(location.e())
+                .e(location.h())
+                .f(location.i())
+                .g(location.j())
+                .h(location.n())
+                .i(location.o())
+                .j(location.k())
+                .k(location.l())
+                .l(location.m())
+                .m(location.q())
+                .n((location.a()) + "")
+                .o(location.b())
+                .a();
+        return model;
+    }
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new LocationBinder();
+    }
+
+    /**
+     * Returns true when a request was already pending, meaning the list was non-empty before this
+     * add. Only the first caller of a round gets false and starts the client.
+     */
+    private synchronized boolean addCallback(LocationCallback callback) {
+        boolean isLocating = locationCallbacks.size() != 0;
+        locationCallbacks.add(callback);
+        return isLocating;
+    }
+
+    class LocationBinder extends LocationService.LocationServiceStub {
+        @Override
+        public void register(LocationCallback callback) throws RemoteException {
+
+            Log.d("locationed", "locate() called with: callback = [" + callback + "]");
+            boolean isLocating = addCallback(callback);
+            // 只有第一个定位请求才开启定位服务
+            if (!isLocating) {
+                // Each round builds a fresh client and option and does not reuse the previous
+                // ones.
+                locationClient = new AMapLocationClient(getApplicationContext());
+                locationClient.a(locationListener);
+                clientOption = new AMapLocationClientOption();
+                clientOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy); // 采用高精度模式
+                clientOption.a(true);
+                clientOption.e(true);
+                clientOption.b(true);
+                clientOption.c(false);
+                clientOption.b(20000L);
+                locationClient.setLocationOption(clientOption);
+                locationClient.a();
+            }
+        }
+    }
+}
