@@ -3,10 +3,24 @@ package com.norvarel.bridge;
 import android.content.Context;
 import android.util.Log;
 
+import com.norvarel.bridge.api.AbstractApi;
+import com.norvarel.bridge.api.BasicApi;
+import com.norvarel.bridge.api.ClipboardApi;
+import com.norvarel.bridge.api.CocosApi;
+import com.norvarel.bridge.api.CpcCommonApi;
+import com.norvarel.bridge.api.CuLogApi;
+import com.norvarel.bridge.api.GameApi;
+import com.norvarel.bridge.api.MultimediaApi;
+import com.norvarel.bridge.api.StepCounterApi;
+import com.norvarel.bridge.api.StorageApi;
+import com.norvarel.bridge.api.TrackerSdkApi;
+import com.norvarel.bridge.api.UIApi;
 import com.norvarel.bridge.base.IH5Bridge;
+import com.norvarel.bridge.base.JSApiResolver;
 import com.norvarel.bridge.function.ad.IBiddingAdProvider;
 import com.norvarel.bridge.function.ad.ICpcNativeProvider;
 import com.norvarel.framework.core.service.ServiceManager;
+import com.norvarel.qu.open.QAppApi;
 
 /**
  * 辅助功能类，提供了Bridge通用依赖
@@ -18,6 +32,20 @@ public class BridgeHelper {
     private static IBiddingAdProvider biddingAdProvider;
 
     private static ICpcNativeProvider cpcNativeProvider;
+
+    /**
+     * Registers the bridge's handlers, which the pages call without a namespace. The CPC handler
+     * is registered by QApp.registerCpcSelfApi.
+     */
+    public static void initJSApiResolver() {
+        Class<?>[] handlers = {BasicApi.class, UIApi.class, AbstractApi.class, GameApi.class, ClipboardApi.class,
+                StorageApi.class, StepCounterApi.class, CuLogApi.class, CocosApi.class, MultimediaApi.class,
+                TrackerSdkApi.class, CpcCommonApi.class, QAppApi.class};
+        for (Class<?> handler : handlers) {
+            JSApiResolver.registerApiHandler(handler);
+        }
+        JSApiResolver.setInitialized(true);
+    }
 
     /**
      * Caches the looked-up provider. A null result is not cached, so later calls ask

@@ -25,7 +25,7 @@ public class AbstractApi extends AbstractApiHandler {
         IH5Bridge bridge = BridgeHelper.getH5Bridge();
         HybridContext context = getHybridContext();
         if (null != obj) {
-            ApiRequest.TrackerData trackerData = JSONUtils.toObj(obj.toString(), ApiRequest.TrackerData.class);
+            ApiRequest.TrackerData trackerData = JSONUtils.fromJson(obj.toString(), ApiRequest.TrackerData.class);
             if (null != trackerData) {
                 // Every event sent through this entry point is tagged "h5", overriding any
                 // platform value from the page.
@@ -45,7 +45,7 @@ public class AbstractApi extends AbstractApiHandler {
         HybridContext context = getHybridContext();
         ApiRequest.GetWxInfoItem getWxInfoItem = null;
         if (null != obj) {
-            getWxInfoItem = JSONUtils.toObj(obj.toString(), ApiRequest.GetWxInfoItem.class);
+            getWxInfoItem = JSONUtils.fromJson(obj.toString(), ApiRequest.GetWxInfoItem.class);
         }
         // With no bridge the response is never completed, so the page receives no callback.
         if (null != bridge) {
@@ -78,7 +78,7 @@ public class AbstractApi extends AbstractApiHandler {
         HybridContext context = getHybridContext();
         ApiRequest.LoginItem loginItem = null;
         if (null != object) {
-            loginItem = JSONUtils.toObj(object.toString(), ApiRequest.LoginItem.class);
+            loginItem = JSONUtils.fromJson(object.toString(), ApiRequest.LoginItem.class);
         }
         // Null input or JSON that does not map to LoginItem falls back to a default item, so the
         // bridge never receives null.
@@ -144,7 +144,7 @@ public class AbstractApi extends AbstractApiHandler {
         HybridContext context = getHybridContext();
         // Null input or no bridge returns without completing the response.
         if (null == h5Bridge || null == obj) return;
-        ApiRequest.SocialLoginItem item = JSONUtils.toObj(String.valueOf(obj), ApiRequest.SocialLoginItem.class);
+        ApiRequest.SocialLoginItem item = JSONUtils.fromJson(String.valueOf(obj), ApiRequest.SocialLoginItem.class);
         // If obj does not parse as a SocialLoginItem, its raw string form is used as the type, so
         // a plain string argument is treated as the type itself.
         h5Bridge.socialLogin(context, null != item ? item.type : String.valueOf(obj), new Callback<ApiResponse.LoginInfo>() {
@@ -241,7 +241,7 @@ public class AbstractApi extends AbstractApiHandler {
         // reaches the bridge, with shareItem set to null.
         if (null == object) return;
         ApiRequest.ShareItem shareItem = null;
-        shareItem = JSONUtils.toObj(object.toString(), ApiRequest.ShareItem.class);
+        shareItem = JSONUtils.fromJson(object.toString(), ApiRequest.ShareItem.class);
         HybridContext context = getHybridContext();
         if (null != h5Bridge) {
             h5Bridge.share(context, shareItem, new Callback<ApiResponse.ShareInfo>() {
@@ -364,7 +364,7 @@ public class AbstractApi extends AbstractApiHandler {
             // Requires the argument to be a JSONObject. Any other type throws ClassCastException
             // here. Null has already returned without completing the handler.
             JSONObject json = (JSONObject) object;
-            ApiRequest.UpdateContactInfoItem param = JSONUtils.toObj(json.toString(), ApiRequest.UpdateContactInfoItem.class);
+            ApiRequest.UpdateContactInfoItem param = JSONUtils.fromJson(json.toString(), ApiRequest.UpdateContactInfoItem.class);
             h5Bridge.updateContactInfo(getHybridContext(), param, new Callback<ApiResponse.UpdateContactData>() {
                 @Override
                 public void action(ApiResponse.UpdateContactData data) {
@@ -383,7 +383,7 @@ public class AbstractApi extends AbstractApiHandler {
         IH5Bridge h5Bridge = BridgeHelper.getH5Bridge();
         if (null != h5Bridge) {
             JSONObject json = (JSONObject) object;
-            ApiRequest.UploadImageItem param = JSONUtils.toObj(json.toString(), ApiRequest.UploadImageItem.class);
+            ApiRequest.UploadImageItem param = JSONUtils.fromJson(json.toString(), ApiRequest.UploadImageItem.class);
             // The handler is passed through unchanged, so completing it is up to the bridge.
             h5Bridge.uploadImageToServices(getHybridContext(), param, handler);
         }

@@ -46,7 +46,7 @@ public class CpcCommonApi extends AbstractApiHandler {
     public void getDeviceInfo(Object params, CompletionHandler handler) {
         IH5Bridge ih5Bridge = BridgeHelper.getH5Bridge();
         if (ih5Bridge != null) {
-            JSONObject jsonObject = ih5Bridge.getDeviceInfo();
+            String jsonObject = ih5Bridge.getDeviceInfo();
             handler.complete(getResp(jsonObject));
         }
     }

@@ -50,7 +50,7 @@ public class TrackerSdkApi extends AbstractApiHandler {
                 // optString yields JSON text whether extend_info is sent as a nested object or as
                 // an encoded string. Either way it is parsed again into a map.
                 String extend_info = jsonObject.optString("extend_info");
-                HashMap<String, Object> extend_infos = JSONUtils.fromJsonByType(extend_info, new TypeToken<HashMap<String, Object>>() {
+                HashMap<String, Object> extend_infos = JSONUtils.fromJson(extend_info, new TypeToken<HashMap<String, Object>>() {
                 }.getType());
 
                 trackerData.app = app;

@@ -19,7 +19,7 @@ import com.norvarel.bridge.base.model.ApiRequest;
 import com.norvarel.bridge.base.model.ApiResponse;
 import com.norvarel.bridge.function.step.StepServer;
 import com.norvarel.bridge.util.AppHelper;
-import com.norvarel.bridge.util.DensityUtils;
+import com.norvarel.framework.core.utils.ScreenUtil;
 import com.norvarel.bridge.util.HttpHelper;
 import com.norvarel.bridge.util.PositionHelper;
 import com.norvarel.bridge.util.StorageHelper;
@@ -27,7 +27,6 @@ import com.norvarel.bridge.util.VibratorUtils;
 import com.norvarel.compontent.ICpcCommonInterface;
 import com.norvarel.framework.core.callback.Callback;
 import com.norvarel.framework.core.common.App;
-import com.norvarel.framework.core.common.ContextHolder;
 import com.norvarel.framework.core.utils.AppUtil;
 import com.norvarel.qu.open.mdownload.real.DownloadRequest;
 import com.norvarel.qu.open.mdownload.real.IDownCallback;
@@ -106,7 +105,7 @@ public abstract class IH5Bridge implements IH5BridgeInterface, ICpcCommonInterfa
     /**
      * 获取当前的经纬度信息
      */
-    public void getCurrentPosition(HybridContext mContext, Callback<ApiResponse.PositionInfo> callback) {
+    public void getCurrentPosition(HybridContext mContext, com.norvarel.framework.core.callback.Callback<ApiResponse.PositionInfo> callback) {
         PositionHelper.requestPosition(callback);
         PositionHelper.setActivity(mContext.getActivity());
     }
@@ -132,7 +131,7 @@ public abstract class IH5Bridge implements IH5BridgeInterface, ICpcCommonInterfa
      */
     public ApiResponse.AppExitInfo checkAppExist(HybridContext mContext, String packageId) {
         ApiResponse.AppExitInfo info = new ApiResponse.AppExitInfo();
-        if (AppHelper.isAppExist(BridgeHelper.getAppContext(), packageId)) {
+        if (AppHelper.isAppExist(BridgeHelper.getContext2(), packageId)) {
             info.exists = 0;
         } else {
             info.exists = 1;
@@ -175,7 +174,7 @@ public abstract class IH5Bridge implements IH5BridgeInterface, ICpcCommonInterfa
     /**
      * 获取当前的步数
      */
-    public void getStepCount(HybridContext mContext, Callback<ApiResponse.StepCounterData> callback) {
+    public void getStepCount(HybridContext mContext, com.norvarel.framework.core.callback.Callback<ApiResponse.StepCounterData> callback) {
         ApiResponse.StepCounterData data = new ApiResponse.StepCounterData();
         data.todayStepCount = StepServer.getInstance().getTodayStepCount();
         data.recordStepCount = StepServer.getInstance().getRecordStepCount();
@@ -187,7 +186,7 @@ public abstract class IH5Bridge implements IH5BridgeInterface, ICpcCommonInterfa
     /**
      * 获取加密内容
      */
-    public void doQDataEncrypt(HybridContext mContext, JSONObject params, Callback<ApiResponse.QEncryptData> callback) {
+    public void doQDataEncrypt(HybridContext mContext, JSONObject params, com.norvarel.framework.core.callback.Callback<ApiResponse.QEncryptData> callback) {
         String packageName = BridgeHelper.getInnoPackageName();
         if (TextUtils.isEmpty(packageName)) {
             packageName = AppHelper.getAppInfo(mContext.getContext()).packageId;
@@ -210,7 +209,7 @@ public abstract class IH5Bridge implements IH5BridgeInterface, ICpcCommonInterfa
      * @param options  跳转的参数
      */
     public void openNativePage(HybridContext mContext, ApiRequest.OpenNativePageItem options,
-                               final Callback<ApiResponse.OpenNativePageInfo> callback) {
+                               final com.norvarel.framework.core.callback.Callback<ApiResponse.OpenNativePageInfo> callback) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(options.schemeUrl));
             mContext.getActivity().startActivity(intent);
@@ -228,7 +227,7 @@ public abstract class IH5Bridge implements IH5BridgeInterface, ICpcCommonInterfa
      */
     @Override
     public String getImsi() {
-        return VibratorUtils.getImsi(BridgeHelper.getAppContext());
+        return VibratorUtils.getImsi(BridgeHelper.getContext2());
     }
 
     /**
@@ -236,7 +235,7 @@ public abstract class IH5Bridge implements IH5BridgeInterface, ICpcCommonInterfa
      */
     @Override
     public String getInstalledPkg() {
-        ArrayList<String> pkgList = VibratorUtils.getInstalledPackages(BridgeHelper.getAppContext());
+        ArrayList<String> pkgList = VibratorUtils.getInstalledPackages(BridgeHelper.getContext2());
         JSONObject resultJson = new JSONObject();
         try {
             resultJson.put("apks", new JSONArray(pkgList));
@@ -254,7 +253,7 @@ public abstract class IH5Bridge implements IH5BridgeInterface, ICpcCommonInterfa
         JSONObject resultJson = new JSONObject();
         try {
             resultJson = new JSONObject(jsonData);
-            int dpValue = DensityUtils.dpToPx(Float.parseFloat(resultJson.optString("dpValue")));
+            int dpValue = ScreenUtil.dpToPx(Float.parseFloat(resultJson.optString("dpValue")));
             resultJson = new JSONObject();
             resultJson.put("pxValue", dpValue);
         } catch (JSONException e) {
@@ -284,7 +283,7 @@ public abstract class IH5Bridge implements IH5BridgeInterface, ICpcCommonInterfa
             e.printStackTrace();
         }
 
-        Context context = BridgeHelper.getAppContext();
+        Context context = BridgeHelper.getContext2();
         if (context == null) {
             return resultJson.toString();
         }
@@ -334,9 +333,9 @@ public abstract class IH5Bridge implements IH5BridgeInterface, ICpcCommonInterfa
         JSONObject resultJson = new JSONObject();
         try {
             resultJson.put("isRoot", VibratorUtils.isRoot());
-            resultJson.put("batteryPercent", VibratorUtils.getBatteryPercent(ContextHolder.getContext()));
-            resultJson.put("battertPowerStatus", VibratorUtils.getBatteryPowerStatus(ContextHolder.getContext()));
-            resultJson.put("operator", VibratorUtils.getOperator(ContextHolder.getContext()));
+            resultJson.put("batteryPercent", VibratorUtils.getBatteryPercent(App.get()));
+            resultJson.put("battertPowerStatus", VibratorUtils.getBatteryPowerStatus(App.get()));
+            resultJson.put("operator", VibratorUtils.getOperator(App.get()));
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -346,7 +345,7 @@ public abstract class IH5Bridge implements IH5BridgeInterface, ICpcCommonInterfa
     /**
      * 控制异步下载任务
      */
-    public void downloadFileAsyncControl(HybridContext ctx, ApiRequest.DownloadFileAsyncItem item, final Callback<ApiResponse.DownloadFileData> callback) {
+    public void downloadFileAsyncControl(HybridContext ctx, ApiRequest.DownloadFileAsyncItem item, final com.norvarel.framework.core.callback.Callback<ApiResponse.DownloadFileData> callback) {
         if ("onProgressUpdate".equals(item.action)) {
             TaskStatus status = QDown.getTaskStatus(item.downloadId);
             long totalBytes = 0;
@@ -390,8 +389,8 @@ public abstract class IH5Bridge implements IH5BridgeInterface, ICpcCommonInterfa
         if (null == ctx) {
             return "";
         }
-        final boolean install = "0".equals(item.install);
-        boolean check = "0".equals(item.check);
+        final boolean install = "1".equals(item.install);
+        boolean check = "1".equals(item.check);
         DownloadRequest downloadRequest = null;
         if (TextUtils.isEmpty(item.filePath)) {
             downloadRequest = QDown.with(item.url);
@@ -514,7 +513,7 @@ public abstract class IH5Bridge implements IH5BridgeInterface, ICpcCommonInterfa
     /**
      * 分享
      */
-    public void qshare(HybridContext ctx, String params, final Callback<ApiResponse.ShareInfo> callback) {
+    public void qshare(HybridContext ctx, String params, final com.norvarel.framework.core.callback.Callback<ApiResponse.ShareInfo> callback) {
         QShareApi.sendReqByBridge(ctx.getActivity(), params, new QShareCallback() {
             @Override
             public void shareResult(int platform, int errCode, JSONObject object) {

@@ -59,6 +59,12 @@ public class OfflineConfig {
 
     private boolean offlineEnabled = true; //是否打开离线包
 
+    /**
+     * The configuration and package servers the settings give; null keeps the product's hosts.
+     */
+    private transient String configServer;
+    private transient String packageServer;
+
     public static final OfflineConfig DEFAULT = new OfflineConfig();
 
     public OfflineConfig() {
@@ -81,18 +87,21 @@ public class OfflineConfig {
     }
 
     public String getOfflineUrl() {
+        String server = configServer != null ? configServer : "http://static.offline-config.example";
         if (!TextUtils.isEmpty(version) && !"1".equals(version)) {
-            return isTestEnv ? "http://static.offline-config.example/strategy/test/offline_" + version + ".json" : "http://static.offline-config.example/strategy/offline_" + version + ".json";
+            return isTestEnv ? server + "/strategy/test/offline_" + version + ".json" : server + "/strategy/offline_" + version + ".json";
         } else {
-            return isTestEnv ? "http://static.offline-config.example/strategy/test/offline.json" : "http://static.offline-config.example/strategy/offline.json";
+            return isTestEnv ? server + "/strategy/test/offline.json" : server + "/strategy/offline.json";
         }
     }
 
     public String getH5PkgUrl() {
+        String server = packageServer != null ? packageServer
+                : isTestEnv ? "http://pkg-test.offline-api.example" : "http://pkg.offline-api.example";
         if (!TextUtils.isEmpty(version) && !"1".equals(version)) {
-            return isTestEnv ? "http://pkg-test.offline-api.example/api/v1/app/offline/geth5pkg/" + version : "http://pkg.offline-api.example/api/v1/app/offline/geth5pkg/" + version;
+            return server + "/api/v1/app/offline/geth5pkg/" + version;
         } else {
-            return isTestEnv ? "http://pkg-test.offline-api.example/api/v1/app/offline/geth5pkg" : "http://pkg.offline-api.example/api/v1/app/offline/geth5pkg";
+            return server + "/api/v1/app/offline/geth5pkg";
         }
     }
 
@@ -180,7 +189,13 @@ public class OfflineConfig {
             return this;
         }
 
-        public Builder setOfflineEnabled(boolean enabled) {
+        public Builder setServers(String configServer, String packageServer) {
+            config.configServer = configServer;
+            config.packageServer = packageServer;
+            return this;
+        }
+
+                public Builder setOfflineEnabled(boolean enabled) {
             config.offlineEnabled = enabled;
             return this;
         }

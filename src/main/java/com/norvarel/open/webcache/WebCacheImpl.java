@@ -8,6 +8,8 @@ import com.norvarel.framework.core.utils.JSONUtils;
 import com.norvarel.framework.core.utils.ThreadUtil;
 import com.norvarel.framework.core.utils.ZipUtils;
 import com.norvarel.framework.http.okhttp.OkHttpUtils;
+import com.norvarel.framework.http.okhttp.callback.StringCallback;
+import com.norvarel.open.webcache.config.WebCacheOptions;
 import com.norvarel.open.webcache.core.CacheManager;
 import com.norvarel.open.webcache.core.DownloadManager;
 import com.norvarel.open.webcache.model.CacheEntry;
@@ -18,7 +20,6 @@ import com.norvarel.open.webcache.model.UpdateRequest;
 import com.norvarel.open.webcache.model.UpdateResponse;
 import com.norvarel.open.webcache.report.CacheReporter;
 import com.norvarel.open.webcache.util.CacheFileUtils;
-import com.norvarel.open.webcache.util.WebCacheSettings;
 import com.norvarel.platform.log.LogUtils;
 
 import java.io.File;
@@ -73,16 +74,17 @@ public class WebCacheImpl implements WebCacheApi {
     }
 
     public static synchronized void init(Context appContext) {
-        if (!isInitialized() && WebCacheSettings.isEnabled()) {
+        if (!isInitialized() && WebCacheOptions.isEnabled()) {
             init(appContext, new OfflineConfig.Builder(appContext)
-                    .setVersion(WebCacheSettings.getVersion())
-                    .setPriority(WebCacheSettings.getPriority())
-                    .setOfflineEnabled(WebCacheSettings.isOfflineEnabled())
-                    .setTestEnv(WebCacheSettings.isTestEnv())
+                    .setVersion(WebCacheOptions.getVersion())
+                    .setPriority(WebCacheOptions.getPriority())
+                    .setOfflineEnabled(WebCacheOptions.isOfflineEnabled())
+                    .setTestEnv(WebCacheOptions.isTestEnv())
+                    .setServers(WebCacheOptions.getConfigServer(), WebCacheOptions.getPackageServer())
                     .setMemberProvider(new OfflineConfig.MemberIdProvider() {
                         @Override
                         public String getMemberId() {
-                            return WebCacheSettings.getMemberId();
+                            return WebCacheOptions.getMemberId();
                         }
                     })
                     .build());
@@ -145,11 +147,11 @@ public class WebCacheImpl implements WebCacheApi {
         } else {
             entry = null;
         }
-        OkHttpUtils.d().a(config.getOfflineUrl()).a().b(new com.norvarel.framework.http.okhttp.callback.c() {
+        OkHttpUtils.get().url(config.getOfflineUrl()).build().execute(new StringCallback() {
 
             @Override
-            public void onResponse(Object response, int id) {
-                handleResponse(((String) response), id);
+            public void onResponse(String response, int id) {
+                handleResponse(response, id);
             }
 
             public void handleResponse(String response, int id) {
@@ -252,6 +254,7 @@ public class WebCacheImpl implements WebCacheApi {
                 if (!matched) {
                     CacheManager.getInstance().removeAsync(entry);
                 }
+                checking = false;
             }
             CacheManager.getInstance().persist();
         } else {
@@ -266,11 +269,11 @@ public class WebCacheImpl implements WebCacheApi {
         }
         UpdateRequest updateRequest = new UpdateRequest(config, packageSpecs);
         String body = JSONUtils.toJson(updateRequest);
-        OkHttpUtils.e().a(config.getH5PkgUrl()).b(body).a(MediaType.parse("application/json; charset=utf-8")).a().b(new com.norvarel.framework.http.okhttp.callback.c() {
+        OkHttpUtils.postString().url(config.getH5PkgUrl()).content(body).mediaType(MediaType.parse("application/json; charset=utf-8")).build().execute(new StringCallback() {
 
             @Override
-            public void onResponse(Object response, int id) {
-                handleResponse(((String) response), id);
+            public void onResponse(String response, int id) {
+                handleResponse(response, id);
             }
 
             public void handleResponse(String response, int id) {

@@ -23,7 +23,7 @@ public class WebCacheInterceptor {
     private static final String TAG = WebCacheInterceptor.class.getSimpleName();
 
     public static WebResourceResponse intercept(Context context, String url) {
-        if (CacheManager.isReady() && CacheManager.getInstance().isEntryValid(url)) {
+        if (CacheManager.isReady() && !CacheManager.getInstance().isEntryValid(url)) {
             return null;
         }
         Pair<File, Boolean> pair = resolveOfflineFile(context, url);
@@ -39,7 +39,7 @@ public class WebCacheInterceptor {
     }
 
     public static com.tencent.smtt.export.external.interfaces.WebResourceResponse interceptX5(Context context, String url) {
-        if (CacheManager.isReady() && CacheManager.getInstance().isEntryValid(url)) {
+        if (CacheManager.isReady() && !CacheManager.getInstance().isEntryValid(url)) {
             return null;
         }
         Pair<File, Boolean> pair = resolveOfflineFile(context, url);

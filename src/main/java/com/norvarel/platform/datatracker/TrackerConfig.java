@@ -185,6 +185,11 @@ public class TrackerConfig {
         if (TextUtils.isEmpty(mScreenSize)) {
             mScreenSize = getScreenPhysicalSize(activity);
         }
+        // Back from the background: a long enough absence starts a new session.
+        if (isEnterBackground) {
+            isEnterBackground = false;
+            enterForeground();
+        }
         // mCount only counts up here. mBooted makes onAppBoot run once per process.
         if (mCount == 0 && !mBooted) {//app启动
             mBooted = true;
@@ -234,6 +239,7 @@ public class TrackerConfig {
     final void onUIHidden() {
         try {
             enterBackTimestamp = System.currentTimeMillis();
+            isEnterBackground = true;
             // Use time is measured from boot, not from the last return to the foreground.
             DataTracker.get().postAppUseTime(enterBackTimestamp - bootTimestamp);
             DataTracker.get().post();

@@ -39,7 +39,7 @@ public abstract class IH5LocaleBridge extends IH5Bridge implements ICpcCommonInt
      * extras. An item with an empty token shows a toast instead.
      */
     @Override
-    public void updateContactInfo(HybridContext hybridContext, ApiRequest.UpdateContactInfoItem updateContactInfoItem, ActionCallback<ApiResponse.UpdateContactData> callback) {
+    public void updateContactInfo(HybridContext hybridContext, ApiRequest.UpdateContactInfoItem updateContactInfoItem, com.norvarel.framework.core.callback.Callback<ApiResponse.UpdateContactData> callback) {
         if(hybridContext != null && hybridContext.getContext() != null) {
             Intent intent = new Intent(hybridContext.getContext(), ReadContactActivity.class);
             if (updateContactInfoItem != null) {
@@ -54,6 +54,7 @@ public abstract class IH5LocaleBridge extends IH5Bridge implements ICpcCommonInt
                 }
                 intent.putExtra("token", token);
             }
+            ReadContactActivity.setCallback(callback);
             hybridContext.getContext().startActivity(intent);
         }
     }

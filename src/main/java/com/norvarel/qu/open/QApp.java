@@ -3,31 +3,20 @@ package com.norvarel.qu.open;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.util.Log;
 
+import com.norvarel.bridge.BridgeHelper;
 import com.norvarel.bridge.base.JSApiResolver;
 import com.norvarel.bridge.base.apimodel.AbstractApiHandler;
 import com.norvarel.bridge.base.model.ApiRequest;
-import com.norvarel.bridge.launch.QRuntimeLauncher;
 import com.norvarel.open.webcache.OfflineConfig;
 import com.norvarel.open.webcache.WebCacheImpl;
 import com.norvarel.open.webcache.config.WebCacheOptions;
 import com.norvarel.platform.log.PlatformLog;
-import com.norvarel.qu.open.keepalive.KeepAliveHandler;
-import com.norvarel.qu.open.keepalive.TaskEventBroadcastReciever;
-import com.norvarel.qu.open.keepalive.strategy.reporter.ITaskEventReporter;
 import com.norvarel.qu.open.mdownload.real.QDown;
-import com.norvarel.qu.open.process.QAppPreloadService;
-import com.norvarel.qu.open.single.QRuntime;
-import com.norvarel.qu.open.single.stack.StackManager;
-import com.norvarel.qu.open.utlis.UrlUtils;
 import com.norvarel.qu.open.web.bridge.basic.CommonUtil;
-import com.norvarel.qu.open.web.ipc.BridgeBinderProcedure;
 
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Process-wide entry point with mostly static state. The instance holding the context and locale
@@ -62,10 +51,6 @@ public class QApp {
      */
     private static boolean enableBridgeTracker = true;
     private static String packageNameForInno;
-
-    private static ITaskEventReporter taskReporter = null;
-
-    private static ConcurrentHashMap<String, KeepAliveHandler> keepAliveHandlers;
 
     public static String getPackageNameForInno() {
         return packageNameForInno;
@@ -149,13 +134,8 @@ public class QApp {
 
             PlatformLog.setEnabled(true);
 
-            QRuntime.getInstance().init(context);
-
             initQDownload(context);
             initWebCache(context);
-
-            //初始化 IPC
-            BridgeBinderProcedure.init(context);
 
             // Logs the configuration only if config() ran before init. toString masks the secret.
             Log.i(TAG, "QApp config: " + (isConfigured() ? mConfiguration.toString() : ""));
@@ -173,11 +153,6 @@ public class QApp {
             mInstance = new QApp(context, localeBridge);
             QApp.nativeId = nativeId;
             PlatformLog.setEnabled(true);
-
-            QRuntime.getInstance().init(context);
-
-            //初始化 IPC
-            BridgeBinderProcedure.init(context);
 
             mInitialized = true;
         }
@@ -203,6 +178,7 @@ public class QApp {
                     .setTestEnv(WebCacheOptions.isTestEnv())
                     .setOfflineEnabled(WebCacheOptions.isOfflineEnabled())
                     .setPriority(WebCacheOptions.getPriority())
+                    .setServers(WebCacheOptions.getConfigServer(), WebCacheOptions.getPackageServer())
                     .setMemberProvider(new OfflineConfig.MemberIdProvider() {
                         @Override
                         public String getMemberId() {
@@ -217,10 +193,6 @@ public class QApp {
 
     private static void initQDownload(Context context) {
         QDown.init(context);
-    }
-
-    public static void startPreload(Context context) {
-        QAppPreloadService.startPreload(context);
     }
 
     public static void registerCpcSelfApi() {
@@ -282,12 +254,6 @@ public class QApp {
         return mConfiguration != null;
     }
 
-    public static void keep(ConcurrentHashMap<String, KeepAliveHandler> handlers) {
-        // The service start is requested before the handler map is stored.
-        keep();
-        keepAliveHandlers = handlers;
-    }
-
     public static void keep() {
         // Precondition: config() must have been called, since getConfig() is null until then.
         Context context = getConfig().baseContext;
@@ -300,21 +266,6 @@ public class QApp {
         } else {
             Log.i(TAG, String.format("KeepAliveManager 启动失败: %s %s", context, clazz));
         }
-    }
-
-    public static void recycleMiniGameActivityAll() {
-        StackManager.recycleAll();
-    }
-
-    public static void registerTaskReporter(ITaskEventReporter reporter) {
-        taskReporter = reporter;
-    }
-
-    public static void registerTaskReporter(ITaskEventReporter reporter, Context context) {
-        taskReporter = reporter;
-        // This overload also listens for the task-event broadcast. The other overload only stores
-        // the reporter.
-        context.registerReceiver(new TaskEventBroadcastReciever(), new IntentFilter("com.norvarel.qu.open.keepalive.report.TASK_EVENT"));
     }
 
     public static boolean isKeepProcess(Context context) {
@@ -332,25 +283,8 @@ public class QApp {
         return false;
     }
 
-    public static ITaskEventReporter getTaskReporter() {
-        return taskReporter;
-    }
-
     public static void registerTransferActivity(Class activity) {
         transferActivity = activity;
-    }
-
-    public boolean openQRuntimeDeepActivity(Context context, String params) {
-        return QRuntimeLauncher.openDeepActivity(context, params);
-    }
-
-    public boolean isOpenWithQApp(Context context, ApiRequest.WebViewOptions webViewOptions) {
-        // Launches QRuntime only for a qualifying URL. The return value tells whether it launched.
-        boolean result = UrlUtils.checkIsWithQApp(webViewOptions.url);
-        if (result) {
-            QRuntimeLauncher.open(context, webViewOptions);
-        }
-        return result;
     }
 
     public static Class getTransferActivity() {
@@ -400,7 +334,4 @@ public class QApp {
         }
     }
 
-    public static Map<String, KeepAliveHandler> getKeepAliveHandlers() {
-        return keepAliveHandlers;
-    }
 }

@@ -1,6 +1,6 @@
 package com.norvarel.qu.open;
 
-import com.norvarel.bridge.H5BridgeProvider;
+import com.norvarel.bridge.BridgeHelper;
 import com.norvarel.bridge.base.apimodel.AbstractApiHandler;
 import com.norvarel.bridge.base.apimodel.CompletionHandler;
 import com.norvarel.bridge.base.apimodel.JavascriptApi;
@@ -14,7 +14,7 @@ public class QAppApi extends AbstractApiHandler {
     public void isNewCpcBridge(Object request, CompletionHandler completionHandler) {
         // Answers only when the registered H5 bridge is non-null. The cast expects an
         // IH5LocaleBridge. When building the JSON fails, the handler is never called.
-        IH5LocaleBridge iH5LocaleBridge = (IH5LocaleBridge) H5BridgeProvider.getH5Bridge();
+        IH5LocaleBridge iH5LocaleBridge = (IH5LocaleBridge) BridgeHelper.getH5Bridge();
         if (iH5LocaleBridge != null) {
             boolean newCpcBridge = iH5LocaleBridge.isNewCpcBridge();
             JSONObject dataJson = new JSONObject();

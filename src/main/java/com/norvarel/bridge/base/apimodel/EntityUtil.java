@@ -48,7 +48,7 @@ public class EntityUtil
 
     /**
      * Returns null when params is null or its toString() is empty. Otherwise the string form, such
-     * as a JSON string, goes to JSONUtils.toObject.
+     * as a JSON string, goes to JSONUtils.fromJson.
      */
     @SuppressWarnings("unchecked")
     public static <T> T parseParams(Object params, Class<T> tClass)
@@ -59,7 +59,7 @@ public class EntityUtil
             // JSON to parse.
             String paramsString = params.toString();
             if(!TextUtils.isEmpty(paramsString)){
-                result = JSONUtils.toObject(paramsString, tClass);
+                result = JSONUtils.fromJson(paramsString, tClass);
             }
         }
         return result;

@@ -2,6 +2,7 @@ package com.norvarel.bridge.base.apimodel;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.MutableContextWrapper;
 import android.view.View;
 
 /**
@@ -13,7 +14,11 @@ public class HybridContext {
     public Activity getActivity(){
         Context c = getContext();
         Activity act=null;
-        // Only a Context that is itself an Activity is returned. A wrapper around one yields null.
+        // A MutableContextWrapper (a web view made before its screen) is looked through to the
+        // Activity it wraps. Any other Context that is not an Activity yields null.
+        if (c instanceof MutableContextWrapper) {
+            c = ((MutableContextWrapper) c).getBaseContext();
+        }
         if (c != null && c instanceof Activity) {
             act = (Activity) c;
         }

@@ -34,84 +34,20 @@ public class ServiceManager {
     // throw, and that aborts ServiceManager's static initialisation, so no service can be
     // obtained. The last argument chooses between one shared instance and a new instance per get.
     register(
-        ServiceManager.loadClass("com.norvarel.qu.open.web.qruntime.IQWebProvider"),
-        ServiceManager.loadClass("com.norvarel.qu.open.provider.QWebViewProvider"),
-        false
-    );
-
-    register(
         ServiceManager.loadClass("com.norvarel.bridge.IBridgeProvider"),
         ServiceManager.loadClass("com.norvarel.qu.open.provider.BridgeProvider"),
         false
     );
 
     register(
-        ServiceManager.loadClass("com.norvarel.open.qbase.abswitch.c"),
-        ServiceManager.loadClass("com.norvarel.open.qbase.abswitch.SwitchManagerImpl"),
-        true
-    );
-    register(
-        ServiceManager.loadClass("com.norvarel.open.qbase.player.b"),
-        ServiceManager.loadClass("com.norvarel.open.qbase.player.PlayerSoServiceImpl"),
-        false
-    );
-    register(
-        ServiceManager.loadClass("com.qukan.media.player.download.IHttpdnsService"),
-        ServiceManager.loadClass("com.qukan.media.player.download.HttpnsServiceImp"),
-        true
-    );
-    register(
-        ServiceManager.loadClass("com.qukan.media.player.download.ISupportABService"),
-        ServiceManager.loadClass("com.qukan.media.player.download.SupportABImpl"),
-        true
-    );
-
-    register(
-        ServiceManager.loadClass("com.norvarel.open.qbase.a"),
-        ServiceManager.loadClass("com.norvarel.game.common.provider.AllsparkProvider"),
-        true
-    );
-    register(
         ServiceManager.loadClass("com.norvarel.platform.datatracker.IDataTrackerProvider"),
         ServiceManager.loadClass("com.norvarel.game.common.provider.DataTrackerProvider"),
         true
     );
-    register(
-        ServiceManager.loadClass("com.norvarel.open.biz.login.c.a"),
-        ServiceManager.loadClass("com.norvarel.game.common.provider.LoginKitProvider"),
-        true
-    );
-    register(
-        ServiceManager.loadClass("com.norvarel.open.biz.login.ui.c"),
-        ServiceManager.loadClass("com.norvarel.game.common.provider.LoginUiKitProvider"),
-        true
-    );
-    register(
-        ServiceManager.loadClass("com.norvarel.open.qbase.g.a"),
-        ServiceManager.loadClass("com.norvarel.game.common.provider.ShareAppIdProvider"),
-        true
-    );
-    register(
-        ServiceManager.loadClass("com.norvarel.open.qbase.sparkreport.c"),
-        ServiceManager.loadClass("com.norvarel.game.common.provider.SparkConfigProvider"),
-        true
-    );
 
     register(
-        ServiceManager.loadClass("com.norvarel.open.webcache.g"),
-        ServiceManager.loadClass("com.norvarel.game.common.provider.WebCacheProvider"),
-        true
-    );
-
-    register(
-        ServiceManager.loadClass("com.norvarel.open.qbase.player.a"),
-        ServiceManager.loadClass("com.norvarel.game.words.main.live_video.provider.VideoPlayerProvider"),
-        true
-    );
-
-    register(
-        ServiceManager.loadClass("com.norvarel.open.biz.login.ui.b"),
-        ServiceManager.loadClass("com.norvarel.game.words.provider.LoginUiBridge"),
+        ServiceManager.loadClass("com.norvarel.open.biz.login.service.LoginApi"),
+        ServiceManager.loadClass("com.norvarel.game.common.provider.LoginApiProvider"),
         true
     );
 

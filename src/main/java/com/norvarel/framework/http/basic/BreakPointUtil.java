@@ -6,7 +6,7 @@ import com.norvarel.framework.core.common.App;
 import com.norvarel.framework.core.utils.FileUtil;
 import com.norvarel.framework.core.utils.JSONUtils;
 import com.norvarel.framework.core.log.Logger;
-import com.norvarel.framework.core.security.DigestUtil;
+import com.norvarel.qu.open.single.utils.Md5Util;
 import com.norvarel.framework.http.model.BreakPointInfo;
 
 import java.io.File;
@@ -39,7 +39,7 @@ public class BreakPointUtil {
     public static String getTempFilePath(String url) {
         String tempFile = "";
         if(!TextUtils.isEmpty(url)){
-            tempFile = getDownloadTempDir() + File.separator + DigestUtil.digest(url);
+            tempFile = getDownloadTempDir() + File.separator + Md5Util.toMd5(url);
         }
         return  tempFile;
     }

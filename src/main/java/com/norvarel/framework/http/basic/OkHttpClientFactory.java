@@ -68,7 +68,7 @@ public class OkHttpClientFactory {
 
         // The default DNS is kept unless a resolver is configured.
         if(config.dnsResolver != null){
-            builder.dns(DnsFactory.create(config.dnsResolver));
+            builder.dns(DnsFactory.createDns(config.dnsResolver));
         }
 
         if(config.interceptors != null && config.interceptors.size() > 0){

@@ -84,7 +84,7 @@ public abstract class HttpModule implements Module, HttpExecutor {
         return instance;
     }
 
-    protected abstract Requester createEngine();
+    protected abstract HttpRequestFactory createEngine();
 
     /**
      * Delivered through DnsFactory.post. Unlike the success and failure paths, handler is not
@@ -115,10 +115,10 @@ public abstract class HttpModule implements Module, HttpExecutor {
     protected static <T> void handleResponse(final HttpRequest request, HttpResponse response, final HttpRequestHandler<T> handler, final RequestHandle requestHandle) {
         int code;
         try {
-            code = response.code();
+            code = response.getCode();
             final T t = handler.dispatchResponse(request, response);
             // The cost is endTime minus startTime from the handle's timing.
-            Log.d("NAPI", (request.method() == Method.Get ? "Get" : "Post") + " url: [" + request.toString() + "], response: " + t + ", cost: " + (requestHandle.timing().endTime() - requestHandle.timing().startTime()));
+            Log.d("NAPI", (request.method() == Method.Get ? "Get" : "Post") + " url: [" + request.toString() + "], response: " + t + ", cost: " + (requestHandle.getJournal().getEndTime() - requestHandle.getJournal().getStartTime()));
             notifySuccess(request, t, code, handler, requestHandle);
         } catch (CanceledRuntimeException e) {
             e.printStackTrace();
@@ -141,7 +141,7 @@ public abstract class HttpModule implements Module, HttpExecutor {
                 public void run() {
                     // Checked when the runnable runs, not when it is posted. A cancel between
                     // response and delivery still becomes onCancel.
-                    if (requestHandle.isCanceled()) {
+                    if (requestHandle.isCancelled()) {
                         handler.onCancel(request);
                     } else {
                         handler.onSuccess(request, statusCode, response);
@@ -158,7 +158,7 @@ public abstract class HttpModule implements Module, HttpExecutor {
                 public void run() {
                     // Same rule as success: a request canceled before delivery reports onCancel
                     // instead of onFailed.
-                    if (requestHandle.isCanceled()) {
+                    if (requestHandle.isCancelled()) {
                         handler.onCancel(request);
                     } else {
                         handler.onFailed(request, message, throwable);

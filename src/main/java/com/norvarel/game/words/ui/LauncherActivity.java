@@ -25,7 +25,7 @@ import com.norvarel.game.words.request.model.GameUserInfo;
 import com.norvarel.open.biz.account.UserModel;
 import com.norvarel.open.biz.login.LoginManager;
 import com.norvarel.open.biz.login.callback.LoginCallback;
-import com.norvarel.open.biz.login.repository.ApiResult;
+import com.norvarel.open.biz.login.repository.ApiResponse2;
 import com.norvarel.open.biz.login.ui.LoginPageLauncher;
 import com.norvarel.open.qbase.account.UserManager;
 import com.norvarel.open.qbase.state.AppStateChecker;
@@ -105,7 +105,7 @@ public class LauncherActivity extends BaseActivity implements UpgradeCallback {
         // LoginManager is initialised only when the phone-state permission is held. A denial still
         // continues to the upgrade check, without that init.
         if (PermissionUtil.hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {
-            LoginManager.getInstance().init(this);
+            LoginManager.getInstance().prefetchFastLogin(this);
             checkUpgrade();
         } else {
             new RxPermissions(this).request(Manifest.permission.READ_PHONE_STATE).subscribe(new Consumer<Boolean>() {
@@ -119,7 +119,7 @@ public class LauncherActivity extends BaseActivity implements UpgradeCallback {
                 private void onPermissionResult(Boolean data) throws Exception {
                     MethodBeat.i(607);
                     if (data) {
-                        LoginManager.getInstance().init(LauncherActivity.this);
+                        LoginManager.getInstance().prefetchFastLogin(LauncherActivity.this);
                     }
                     checkUpgrade();
                     MethodBeat.o(607);
@@ -169,10 +169,10 @@ public class LauncherActivity extends BaseActivity implements UpgradeCallback {
         MethodBeat.i(594);
         // Once one auto-login has succeeded, every later start goes straight to the login page
         // instead of trying auto-login again.
-        if (PreferenceUtil.getBoolean(this, PrefKeys.KEY_AUTO_LOGGED_IN)) {
+        if (PreferenceUtil.getBoolean2(this, PrefKeys.KEY_AUTO_LOGGED_IN)) {
             openLoginActivity();
         } else {
-            LoginManager.getInstance().autoLogin(this, new LoginCallback() {
+            LoginManager.getInstance().qttLoginDefault(this, new LoginCallback() {
                 @Override
                 public void onFailure(Throwable p0) {
                     MethodBeat.i(627);
@@ -183,11 +183,11 @@ public class LauncherActivity extends BaseActivity implements UpgradeCallback {
                 @Override
                 public void onSuccess(Object data) {
                     MethodBeat.i(628);
-                    onLoginResult((ApiResult<UserModel>) data);
+                    onLoginResult((ApiResponse2<UserModel>) data);
                     MethodBeat.o(628);
                 }
 
-                private void onLoginResult(ApiResult<UserModel> result) {
+                private void onLoginResult(ApiResponse2<UserModel> result) {
                     MethodBeat.i(626);
                     // Success needs code 0 and a non-empty token. Any other result opens the login
                     // page.
@@ -244,7 +244,7 @@ public class LauncherActivity extends BaseActivity implements UpgradeCallback {
                 // Code 10001 drops the saved user and opens the login page. The error view below
                 // is shown as well.
                 if (exception != null && exception.code == 10001) {
-                    UserManager.saveUser(UserModel.EMPTY);
+                    UserManager.saveUser(UserModel.DEFAULT);
                     com.ss.android.common.applog.b.a(null);
                     openLoginActivity();
                 }

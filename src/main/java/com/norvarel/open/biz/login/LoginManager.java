@@ -85,7 +85,7 @@ public class LoginManager {
         if (isDebug()) {
             Log.d(TAG,"bindPhone");
         }
-        Map<String, Object> params = new HashMap<>(16);
+        HashMap<String, Object> params = new HashMap<>(16);
         params.put("token", token);
         params.put("phone", telephone);
         params.put("captcha_id", captchaId);
@@ -108,7 +108,7 @@ public class LoginManager {
         if (isDebug()) {
             Log.d(TAG,"changePhone");
         }
-        Map<String, Object> params = new HashMap<>(16);
+        HashMap<String, Object> params = new HashMap<>(16);
         params.put("token", token);
         params.put("phone", telephone);
         params.put("captcha", captcha);
@@ -146,7 +146,7 @@ public class LoginManager {
         if (isDebug()) {
             Log.d(TAG,"getUserInfo");
         }
-        Map<String, Object> params = new HashMap<>(16);
+        HashMap<String, Object> params = new HashMap<>(16);
         params.put("token", token);
         AccountApi.getUserInfo(context, params, loginCallback);
     }
@@ -164,7 +164,7 @@ public class LoginManager {
         if (isDebug()) {
             Log.d(TAG,"getSmsCaptcha");
         }
-        Map<String, Object> params = new HashMap<>(16);
+        HashMap<String, Object> params = new HashMap<>(16);
         params.put("telephone", phone);
         params.put("use_way", useWay);
         params.put("device_code", DeviceUtil.getDeviceId(context));
@@ -185,7 +185,7 @@ public class LoginManager {
         if (isDebug()) {
             Log.d(TAG,"getImageCaptcha");
         }
-        Map<String, Object> params = new HashMap<>(16);
+        HashMap<String, Object> params = new HashMap<>(16);
         params.put("telephone", phone);
         params.put("use_way", useWay);
         params.put("device_code", DeviceUtil.getDeviceId(context));
@@ -220,7 +220,7 @@ public class LoginManager {
             return;
         }
 
-        Map<String, Object> params = new HashMap<>(16);
+        HashMap<String, Object> params = new HashMap<>(16);
         params.put("phone", phone);
         params.put("password", password);
         AccountApi.loginByPassword(context, params, callback);
@@ -240,7 +240,7 @@ public class LoginManager {
         if (isDebug()) {
             Log.d(TAG,"loginByCaptcha");
         }
-        Map<String, Object> params = new HashMap<>(16);
+        HashMap<String, Object> params = new HashMap<>(16);
         params.put("phone", phone);
         params.put("captcha", captcha);
         params.put("captcha_id", captchaId);
@@ -265,7 +265,7 @@ public class LoginManager {
         if (isDebug()) {
             Log.d(TAG,"modifyPassword");
         }
-        Map<String, Object> params = new HashMap<>(16);
+        HashMap<String, Object> params = new HashMap<>(16);
         params.put("phone", phone);
         params.put("password", password);
         params.put("token", token);
@@ -323,7 +323,7 @@ public class LoginManager {
         if (tencent != null) {
             tencent.logout(context);
         }
-        Map<String, Object> params = new HashMap<>(16);
+        HashMap<String, Object> params = new HashMap<>(16);
         params.put("token", token);
         AccountApi.logout(context, params, callback);
     }
@@ -535,7 +535,7 @@ public class LoginManager {
         if (isDebug()) {
             Log.d(TAG,"bindWeChatApi");
         }
-        Map<String, Object> params = new HashMap<>(16);
+        HashMap<String, Object> params = new HashMap<>(16);
         params.put("code", code);
         params.put("token", token);
         AccountApi.bindWeixin(context, params, callback);
@@ -545,7 +545,7 @@ public class LoginManager {
         if (isDebug()) {
             Log.d(TAG,"loginWeChatApi");
         }
-        Map<String, Object> params = new HashMap<>(16);
+        HashMap<String, Object> params = new HashMap<>(16);
         params.put("code", code);
         params.put("is_auto_register", 1);
         AccountApi.loginByWeixin(context, params, callback);
@@ -555,7 +555,7 @@ public class LoginManager {
         if (isDebug()) {
             Log.d(TAG,"getWxInfoApi");
         }
-        Map<String, Object> params = new HashMap<>(16);
+        HashMap<String, Object> params = new HashMap<>(16);
         params.put("code", code);
         AccountApi.getWeixinCodeInfo(context, params, callback);
     }
@@ -564,7 +564,7 @@ public class LoginManager {
         if (isDebug()) {
             Log.d(TAG,"loginQQApi");
         }
-        Map<String, Object> params = new HashMap<>(16);
+        HashMap<String, Object> params = new HashMap<>(16);
         AccountApi.loginByWeixin(context, params, callback);
     }
 
@@ -629,7 +629,7 @@ public class LoginManager {
         if (isDebug()) {
             Log.i(TAG,"oneStepLogin");
         }
-        Map<String, Object> params = new HashMap<>(16);
+        HashMap<String, Object> params = new HashMap<>(16);
         params.put("geyan_token", token);
         // Only "cucc" maps to chinaunicom. Every other operator, including null, is sent as
         // chinamobile.
@@ -703,7 +703,7 @@ public class LoginManager {
         if (isDebug()) {
             Log.i(TAG,"qttLogin");
         }
-        AccountApi.loginByQtt(context, new LoginCallback<ApiResponse2<UserModel>>() {
+        AccountApi.loginByAppAccount(context, new LoginCallback<ApiResponse2<UserModel>>() {
             @Override
             public void onSuccess(ApiResponse2<UserModel> data) {
                 if (isDebug()) {

@@ -2,13 +2,14 @@ package com.norvarel.open.webcache.core;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
 import com.norvarel.framework.core.utils.JSONUtils;
 import com.norvarel.framework.core.utils.ThreadUtil;
-import com.norvarel.open.webcache.model.Pkg;
-import com.norvarel.open.webcache.model.PkgWrapper;
+import com.norvarel.open.webcache.model.CacheEntry;
+import com.norvarel.open.webcache.model.DelayedCacheEntry;
 import com.norvarel.open.webcache.report.CacheReporter;
 import com.norvarel.open.webcache.utils.FileUtils;
 import com.norvarel.platform.log.LogUtils;
@@ -60,7 +61,7 @@ public class CacheManager implements CacheRepository {
     }
 
     @Override
-    public void removeAsync(Pkg entry) {
+    public void removeAsync(CacheEntry entry) {
         if (entry != null && cache != null)
             ThreadUtil.getInstance().execute(RemoveEntryTask.create(this, entry));
     }
@@ -69,7 +70,7 @@ public class CacheManager implements CacheRepository {
      * Runs on a worker thread through RemoveEntryTask. The record is dropped only when the
      * directory is gone. If deleting an existing directory fails, the record is kept.
      */
-    final void removeEntry(Pkg entry) {
+    final void removeEntry(CacheEntry entry) {
         boolean success = FileUtils.deleteDir(entry.getUnzipPath()); //delete dir
         if (success) {
             cache.remove(entry);
@@ -89,12 +90,12 @@ public class CacheManager implements CacheRepository {
     }
 
     @Override
-    public Pkg getEntry(String path) {
+    public CacheEntry getEntry(String path) {
         return !TextUtils.isEmpty(path) && cache != null ? cache.get(path) : null;
     }
 
     @Override
-    public void addEntry(Pkg entry) {
+    public void addEntry(CacheEntry entry) {
         if (entry != null && cache != null) {
             cache.put(entry);
             persist();
@@ -102,7 +103,7 @@ public class CacheManager implements CacheRepository {
     }
 
     @Override
-    public void updateEntry(Pkg entry) {
+    public void updateEntry(CacheEntry entry) {
         if (entry != null && cache != null) {
             cache.markOnline(entry);
             persist();
@@ -110,28 +111,28 @@ public class CacheManager implements CacheRepository {
     }
 
     @Override
-    public void markActive(Pkg entry) {
+    public void markActive(CacheEntry entry) {
         if (entry != null && cache != null) {
-            cache.update(entry, entry.getActiveState());
+            cache.updateState(entry, entry.getActiveState());
             persist();
         }
     }
 
     @Override
-    public void markDownloaded(Pkg entry) {
+    public void markDownloaded(CacheEntry entry) {
         if (entry != null && cache != null) {
-            cache.update(entry, entry.getDownloadState());
+            cache.updateEnabled(entry, entry.getDownloadState());
             persist();
         }
     }
 
     @Override
-    public void scheduleRemoval(PkgWrapper entry) {
+    public void scheduleRemoval(DelayedCacheEntry entry) {
         if (entry != null && cache != null) {
             // Queues the file deletion and then records the removal state. deleteDelayed never
             // touches the registry, so the record stays with that state.
             ThreadUtil.getInstance().execute(RemoveDelayedTask.create(entry));
-            cache.update(entry, entry.getRemovalState());
+            cache.updateState(entry, entry.getRemovalState());
             persist();
         }
     }
@@ -140,7 +141,7 @@ public class CacheManager implements CacheRepository {
      * Static and registry-free: it only deletes files and reports the result. If the directory is
      * missing, nothing is deleted or reported.
      */
-    static void deleteDelayed(PkgWrapper entry) {
+    static void deleteDelayed(DelayedCacheEntry entry) {
         boolean isDirExist = new File(entry.getUnzipPath()).exists();
         boolean success;
         if (isDirExist) {
@@ -154,7 +155,7 @@ public class CacheManager implements CacheRepository {
     }
 
     @Override
-    public void extendExpiry(PkgWrapper entry) {
+    public void extendExpiry(DelayedCacheEntry entry) {
         if (entry != null && cache != null) {
             // 60 * 60 * 1000L = 3,600,000 ms. For example, now = 1,000 gives a delete time of
             // 3,601,000.
@@ -177,14 +178,14 @@ public class CacheManager implements CacheRepository {
     }
 
     @Override
-    public Collection<Pkg> getAllEntries() {
+    public Collection<CacheEntry> getAllEntries() {
         // No null check is needed: the constructor always leaves cache non-null.
         return cache.getAll();
     }
 
     @Override
     public Set<String> getEntryKeys() {
-        return cache.getKeys();
+        return cache.keys();
     }
 
     /**
@@ -192,11 +193,15 @@ public class CacheManager implements CacheRepository {
      * several matches. uri must be non-null whenever a key exists.
      */
     @Override
-    public Pkg matchEntry(String uri) {
+    public CacheEntry matchEntry(String uri) {
         Set<String> pkgKeys = getEntryKeys();
+        // A URL is matched by its host and path, as the cache keys its files; a port or query
+        // between them would keep a key such as "example.com/game/" from matching.
+        Uri parsed = Uri.parse(uri);
+        String target = parsed.getHost() == null ? uri : parsed.getHost() + parsed.getPath();
         if (pkgKeys != null) {
             for (String unZipKey : pkgKeys) {
-                if (uri.contains(unZipKey)) return getEntry(unZipKey);
+                if (target.contains(unZipKey)) return getEntry(unZipKey);
             }
         }
         return null;
@@ -205,7 +210,7 @@ public class CacheManager implements CacheRepository {
     @Override
     public boolean isEntryValid(String uri) {
         // Valid only if some key matched and that record reports itself available.
-        Pkg data = matchEntry(uri);
+        CacheEntry data = matchEntry(uri);
         return data != null && data.isAvailable();
     }
 }

@@ -1,7 +1,7 @@
 package com.norvarel.open.webcache.core;
 
-import com.norvarel.open.webcache.model.Pkg;
-import com.norvarel.open.webcache.model.PkgWrapper;
+import com.norvarel.open.webcache.model.CacheEntry;
+import com.norvarel.open.webcache.model.DelayedCacheEntry;
 
 import java.util.Collection;
 import java.util.Set;
@@ -10,17 +10,17 @@ import java.util.Set;
  * Implemented by CacheManager and by the no-op store that getInstance() returns before init.
  */
 public interface CacheRepository {
-    void removeAsync(Pkg entry);
-    Pkg getEntry(String path);
-    void addEntry(Pkg entry);
-    void updateEntry(Pkg entry);
-    void markActive(Pkg entry);
-    void markDownloaded(Pkg entry);
-    void scheduleRemoval(PkgWrapper entry);
-    void extendExpiry(PkgWrapper entry);
+    void removeAsync(CacheEntry entry);
+    CacheEntry getEntry(String path);
+    void addEntry(CacheEntry entry);
+    void updateEntry(CacheEntry entry);
+    void markActive(CacheEntry entry);
+    void markDownloaded(CacheEntry entry);
+    void scheduleRemoval(DelayedCacheEntry entry);
+    void extendExpiry(DelayedCacheEntry entry);
     void persist();
-    Collection<Pkg> getAllEntries();
+    Collection<CacheEntry> getAllEntries();
     Set<String> getEntryKeys();
-    Pkg matchEntry(String uri);
+    CacheEntry matchEntry(String uri);
     boolean isEntryValid(String uri);
 }

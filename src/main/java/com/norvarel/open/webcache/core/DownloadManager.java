@@ -162,7 +162,7 @@ public class DownloadManager {
         if (result) {
             CacheReporter.getInstance().reportDeleteSuccess(task, "oldZip", "zip");
         } else {
-            CacheReporter.getInstance().reportDeleteFailure(task, "oldZip", "zip");
+            CacheReporter.getInstance().reportDeleteFail(task, "oldZip", "zip");
         }
     }
 

@@ -78,7 +78,7 @@ class DownloadResultCallback extends RequestCallback {
         if (result) {
             CacheReporter.getInstance().reportDeleteSuccess(task, "md5校验错误", "zip");
         } else {
-            CacheReporter.getInstance().reportDeleteFailure(task, "md5校验错误", "zip");
+            CacheReporter.getInstance().reportDeleteFail(task, "md5校验错误", "zip");
         }
     }
 

@@ -1,18 +1,18 @@
 package com.norvarel.open.webcache.core;
 
-import com.norvarel.open.webcache.model.PkgWrapper;
+import com.norvarel.open.webcache.model.DelayedCacheEntry;
 
 /*
  * Helper class for a lambda
  */
 final class RemoveDelayedTask implements Runnable {
-    private final PkgWrapper entry;
+    private final DelayedCacheEntry entry;
 
-    private RemoveDelayedTask(PkgWrapper entry) {
+    private RemoveDelayedTask(DelayedCacheEntry entry) {
         this.entry = entry;
     }
 
-    public static Runnable create(PkgWrapper entry) {
+    public static Runnable create(DelayedCacheEntry entry) {
         return new RemoveDelayedTask(entry);
     }
 

@@ -1,19 +1,19 @@
 package com.norvarel.open.webcache.core;
 
-import com.norvarel.open.webcache.model.Pkg;
+import com.norvarel.open.webcache.model.CacheEntry;
 
 /*
  * Helper class for a lambda
  */
 final class RemoveEntryTask implements Runnable {
     private final CacheManager owner;
-    private final Pkg entry;
-    private RemoveEntryTask(CacheManager owner, Pkg entry) {
+    private final CacheEntry entry;
+    private RemoveEntryTask(CacheManager owner, CacheEntry entry) {
         this.owner = owner;
         this.entry = entry;
     }
 
-    public static Runnable create(CacheManager owner, Pkg entry) {
+    public static Runnable create(CacheManager owner, CacheEntry entry) {
         return new RemoveEntryTask(owner, entry);
     }
 

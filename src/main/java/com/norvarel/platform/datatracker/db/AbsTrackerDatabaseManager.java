@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.norvarel.framework.core.thread.ThreadPool;
+import com.norvarel.framework.core.utils.ThreadUtil;
 import com.norvarel.framework.core.utils.ProcessUtils;
 import com.norvarel.platform.datatracker.DataTracker;
 import com.norvarel.platform.datatracker.TrackEvent;
@@ -120,7 +120,7 @@ public abstract class AbsTrackerDatabaseManager<T extends TrackEvent> {
     public void createDBTable(final String tableName, boolean isColdSwitch) {
         if (isColdSwitch) {
             // 这个方法里面创建了一个表, 放到子线程来处理
-            ThreadPool.getInstance().execute(new Runnable() {
+            ThreadUtil.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     createDBTable(tableName);

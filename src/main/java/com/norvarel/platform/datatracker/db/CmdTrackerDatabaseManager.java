@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class CmdTrackerDatabaseManager
         extends AbsTrackerDatabaseManager<CmdTrackEvent> {
-    private CmdTrackerDatabaseHelper mDatabaseHelper;
+    private TrackerDatabaseHelper mDatabaseHelper;
     private static final ThreadFactory sThreadFactory = new ThreadFactory() {
         private final AtomicInteger mCount = new AtomicInteger(1);
 
@@ -57,7 +57,7 @@ public class CmdTrackerDatabaseManager
     }
 
     private CmdTrackerDatabaseManager(Context context) {
-        mDatabaseHelper = new CmdTrackerDatabaseHelper(context, getDbName(context));
+        mDatabaseHelper = new TrackerDatabaseHelper(context, getDbName(context));
     }
 
     @Override

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class InnoTrackerDatabaseManager extends AbsTrackerDatabaseManager<InnoTrackEvent> {
 
     private static volatile InnoTrackerDatabaseManager instance = null;
-    private InnoTrackerDatabaseHelper mDatabaseHelper;
+    private TrackerDatabaseHelper mDatabaseHelper;
     private static final ThreadFactory sThreadFactory = new ThreadFactory() {
         private final AtomicInteger mCount = new AtomicInteger(1);
 
@@ -59,7 +59,7 @@ public class InnoTrackerDatabaseManager extends AbsTrackerDatabaseManager<InnoTr
 
 
     private InnoTrackerDatabaseManager(Context context) {
-        mDatabaseHelper = new InnoTrackerDatabaseHelper(context, getDbName(context));
+        mDatabaseHelper = new TrackerDatabaseHelper(context, getDbName(context));
     }
 
     @Override

@@ -123,7 +123,7 @@ public class TrackerUtils {
         hashMap.put("VER", setNotNull(appVersion));
         hashMap.put("VN", setNotNull(versionName));
         hashMap.put("UUID", setNotNull(DeviceUtil.getUuid(application)));
-        hashMap.put("NET", setNotNull(NetworkUtil.getNetworkName(application)));
+        hashMap.put("NET", setNotNull(NetworkUtil.getNetworkType(application)));
         hashMap.put("OV", setNotNull(sOV));
         hashMap.put("OC", Build.VERSION.SDK_INT + "");
         hashMap.put("MO", setNotNull(sMO));

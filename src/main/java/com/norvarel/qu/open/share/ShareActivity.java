@@ -21,7 +21,7 @@ import com.norvarel.qu.open.share.utils.CommonUtils;
 import com.norvarel.qu.open.share.utils.ConstantKey;
 import com.norvarel.qu.open.share.utils.FileUtil;
 import com.norvarel.qu.open.share.utils.ImageUtil;
-import com.norvarel.qu.open.share.utils.MD5Utils;
+import com.norvarel.qu.open.single.utils.Md5Util;
 import com.norvarel.qu.open.share.utils.PermissionUtil;
 import com.norvarel.qu.open.share.utils.RemotePicUtil;
 import com.norvarel.qu.open.share.utils.ShareCallbackDispatcher;
@@ -706,7 +706,7 @@ public class ShareActivity extends Activity implements WbShareCallback {
                             // Hashing the URL together with the current time gives each download a
                             // new file name, so repeated shares of one URL do not overwrite an
                             // earlier file.
-                            String fileName = MD5Utils.getMD5Code(i + System.currentTimeMillis()) + ".jpg";
+                            String fileName = Md5Util.toMd5(i + System.currentTimeMillis()) + ".jpg";
                             String saveImagePath = ImageUtil.saveMyBitmap(ConstantKey.PATH_SHARE, fileName, localBitmap);
                             localImages.add(saveImagePath);
                         }
@@ -756,7 +756,7 @@ public class ShareActivity extends Activity implements WbShareCallback {
             // An exception here leaves filePath null, so callers that check the path treat it as a
             // failed load; the bitmap may still be set.
             try {
-                if (!TextUtils.isEmpty(image) && FileUtil.fileExists(image)) {
+                if (!TextUtils.isEmpty(image) && FileUtil.checkFileExist(image)) {
                     localBitmap = BitmapFactory.decodeFile(image);
                 } else {
                     localBitmap = RemotePicUtil.downloadBitmap(image, getApplicationContext());
@@ -767,7 +767,7 @@ public class ShareActivity extends Activity implements WbShareCallback {
                 // Any image that is not an existing file, including an empty one, is saved to a
                 // new file under the share folder so the callback always gets a local path.
                 if (TextUtils.isEmpty(image) || !FileUtil.checkFileExist(image)) {
-                    String fileName = MD5Utils.getMD5Code(image + System.currentTimeMillis()) + ".jpg";
+                    String fileName = Md5Util.toMd5(image + System.currentTimeMillis()) + ".jpg";
                     filePath = ImageUtil.saveMyBitmap(ConstantKey.PATH_SHARE, fileName, localBitmap);
                 } else {
                     filePath = image;

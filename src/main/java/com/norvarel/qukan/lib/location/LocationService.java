@@ -22,6 +22,45 @@ public interface LocationService extends IInterface {
             return this;
         }
 
+        /**
+         * The service as a bound client sees it: the service itself in its own process, a proxy
+         * elsewhere.
+         */
+        public static LocationService asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface local = obj.queryLocalInterface("com.norvarel.qukan.lib.location.ILocationService");
+            return local instanceof LocationService ? (LocationService) local : new LocationServiceProxy(obj);
+        }
+
+        private static class LocationServiceProxy implements LocationService {
+            private final IBinder remote;
+
+            LocationServiceProxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            @Override
+            public void register(LocationCallback callback) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.norvarel.qukan.lib.location.ILocationService");
+                    data.writeStrongBinder(callback == null ? null : callback.asBinder());
+                    remote.transact(1, data, reply, 0);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+        }
+
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {

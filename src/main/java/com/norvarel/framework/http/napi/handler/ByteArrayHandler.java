@@ -13,7 +13,7 @@ import java.io.InputStream;
 
 import okhttp3.internal.Util;
 
-public class ByteArrayHandler implements HttpRequestHandler<byte[]> {
+public class ByteArrayHandler implements HttpRequestHandler {
 
     public byte[] readBody(@Nullable HttpRequest request, HttpResponse response) throws Throwable {
         return readBytes(response);

@@ -2,7 +2,7 @@ package com.norvarel.open.webcache.core.callback;
 
 import com.norvarel.framework.core.utils.ZipUtils;
 import com.norvarel.open.webcache.core.CacheManager;
-import com.norvarel.open.webcache.model.PkgWrapper;
+import com.norvarel.open.webcache.model.DelayedCacheEntry;
 import com.norvarel.open.webcache.report.CacheReporter;
 import com.norvarel.platform.log.LogUtils;
 
@@ -14,7 +14,7 @@ import java.io.File;
  */
 public abstract class DownloadCallback {
     protected static final String TAG = DownloadCallback.class.getSimpleName();
-    public PkgWrapper task;
+    public DelayedCacheEntry task;
 
     /**
      * Never throws. Returns false when the zip is missing, unzipping fails, or any Throwable

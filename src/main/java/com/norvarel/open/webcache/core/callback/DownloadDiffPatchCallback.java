@@ -5,7 +5,7 @@ import android.util.Log;
 import com.norvarel.framework.core.utils.ThreadUtil;
 import com.norvarel.open.webcache.core.CacheManager;
 import com.norvarel.open.webcache.core.DownloadManager;
-import com.norvarel.open.webcache.model.Pkg;
+import com.norvarel.open.webcache.model.CacheEntry;
 import com.norvarel.open.webcache.report.CacheReporter;
 
 import java.io.File;
@@ -57,7 +57,7 @@ public class DownloadDiffPatchCallback extends DownloadCallback {
             long startTime = System.currentTimeMillis();
             // The earlier record under the same key supplies the old full zip. Without one, there
             // is nothing to patch against.
-            Pkg oldPkg = CacheManager.getInstance().getEntry(task.getKey());
+            CacheEntry oldPkg = CacheManager.getInstance().getEntry(task.getKey());
             if (oldPkg == null){
                 CacheReporter.getInstance().reportPatchFail(task, "之前没有下过整包不能使用差量更新");
                 return success;

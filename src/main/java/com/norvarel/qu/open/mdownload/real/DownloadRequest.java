@@ -75,6 +75,7 @@ public class DownloadRequest implements IDownloadRequest {
         // Building the decorator already reserves a notification id and shows the dialog, before
         // checkValidate runs.
         DecoratedDownloadCallback decoratedCallback = new DecoratedDownloadCallback(callback, this);
+        this.callback = decoratedCallback;
         // The empty string is returned when validation or enqueueing throws. The exception is only
         // printed, never rethrown.
         String mark = "";

@@ -39,13 +39,7 @@ public class DownloadHub {
      */
     public synchronized static boolean checkRequestLoading(DownloadRequest request, boolean autoEnqueue) {
         DownloadRequest runningRequest = runningRequests.get(request.getMark());
-        boolean runningToDest = false;
-        for (DownloadRequest r : runningRequests.values()) {
-            if (r != null && r.getDestFilePath().equalsIgnoreCase(request.getDestFilePath())) {
-                runningToDest = true;
-                break;
-            }
-        }
+        boolean runningToDest = runningTo(request.getDestFilePath()) != null;
         if (runningToDest) {
             return true;
         } else {
@@ -63,11 +57,12 @@ public class DownloadHub {
         if (DownloadHub.checkRequestLoading(request, true)) {//当前任务正在进行中
             //暂存用户callback
             if (null != callback) {
-                DownloadRequest runningRequest = runningRequests.get(request.getMark());
+                // The running request may be under another mark when it writes the same file.
+                DownloadRequest runningRequest = runningTo(request.getDestFilePath());
                 runningRequest.addUserCallback(callback, request);
 
                 //检测此任务是否被暂停,若是暂停则进行恢复操作
-                DownloadAction action = runningActions.get(request.getMark());
+                DownloadAction action = runningActions.get(runningRequest.getMark());
                 if (action != null && action.paused) {
                     runningRequest.resume();
                 }
@@ -82,6 +77,18 @@ public class DownloadHub {
             // returns false.
             runningActions.put(request.getMark(), action);
         }
+    }
+
+    /**
+     * The running request that writes to the path, compared case-insensitively, or null.
+     */
+    private static DownloadRequest runningTo(String destFilePath) {
+        for (DownloadRequest r : runningRequests.values()) {
+            if (r != null && r.getDestFilePath().equalsIgnoreCase(destFilePath)) {
+                return r;
+            }
+        }
+        return null;
     }
 
     public static synchronized DownloadRequest getRunningRequest(String mark) {

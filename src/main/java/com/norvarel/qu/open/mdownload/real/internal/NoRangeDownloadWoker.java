@@ -19,7 +19,7 @@ public class NoRangeDownloadWoker extends ABSDownloadThreadTask {
     private static final String ERR_PREFIX = "NoRange:";
 
     public NoRangeDownloadWoker(String url, String taskId, FilePart filePart, Object t) {
-        super(url, taskId, filePart, t);
+        super(taskId, url, filePart, t);
     }
 
     @Override

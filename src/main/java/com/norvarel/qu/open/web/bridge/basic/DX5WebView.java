@@ -14,6 +14,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 
 import com.norvarel.bridge.base.apimodel.HybridContext;
+import com.norvarel.bridge.base.commoninterface.IWebView;
 import com.norvarel.bridge.function.ad.IBiddingAdWebView;
 import com.norvarel.framework.core.utils.JSONUtils;
 import com.norvarel.qu.open.web.qruntime.QWebUtil;
@@ -35,7 +36,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * <p>
  * 初始化时设置常用的 {@link WebSettings}
  */
-public abstract class DX5WebView extends WebView implements IBiddingAdWebView, OnWebViewBridgeCallBack {
+public abstract class DX5WebView extends WebView implements IBiddingAdWebView, OnWebViewBridgeCallBack, IWebView {
 
     private static final String BRIDGE_NAME = "_dsbridge";
     private static final String DEFAULT_JAVASCRIPT_OBJECT_NAME = "_dsb";
@@ -181,7 +182,7 @@ public abstract class DX5WebView extends WebView implements IBiddingAdWebView, O
                 String callbackName = JSONObject.quote(callback);
                 String script = String.format("window[%s](%s);", callbackName, result instanceof String ?
                         (CommonUtil.isJson(result.toString()) ?
-                                result.toString() : JSONObject.quote(result.toString())) : JSONUtils.a(result));
+                                result.toString() : JSONObject.quote(result.toString())) : JSONUtils.toJson(result));
                 evaluateJavascript(complete ? script + "delete window["+callbackName+"]" : script);
             }
         } catch (Exception e) {

@@ -1,0 +1,5 @@
+package com.norvarel.framework.http.napi;
+
+public enum Priority {
+    MIDDLE
+}
