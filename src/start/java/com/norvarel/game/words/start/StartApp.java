@@ -168,7 +168,7 @@ public class StartApp {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            text.append(" | ").append(((TextView) view).getText());
+            text.append(" | ").append(((TextView) view).getText().toString().replace("\n", " "));
         }
         if (view instanceof WebView) {
             text.append(" | web page ").append(((WebView) view).getUrl());

@@ -1,0 +1,71 @@
+package com.norvarel.game.words;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.norvarel.game.words.ui.GameWebView;
+import com.norvarel.game.words.ui.X5WebViewActivity;
+import com.norvarel.qu.open.Const;
+import com.norvarel.qu.open.web.bridge.basic.InnerJavascriptInterface;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowWebView;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The game screen with its page, and calls made into the bridge as the page makes them.
+ */
+public abstract class BridgeTestBase extends AppTest {
+    protected X5WebViewActivity game;
+    protected GameWebView webView;
+    private int callbacks;
+
+    protected void openGame() {
+        game = Robolectric.buildActivity(X5WebViewActivity.class, new Intent(app, X5WebViewActivity.class)
+                .putExtra(Const.WEBVIEW_URL, server.BASE + "game/index.html")).setup().get();
+        webView = find(game.getWindow().getDecorView());
+    }
+
+    private static GameWebView find(View view) {
+        if (view instanceof GameWebView) {
+            return (GameWebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GameWebView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected ShadowWebView page() {
+        return shadowOf((android.webkit.WebView) webView.getView());
+    }
+
+    /** _dsbridge.call(method, {data, _dscbstub}); the call's own result. */
+    protected String call(String method, Object data, String callback) throws Exception {
+        JSONObject args = new JSONObject();
+        args.put("data", data == null ? JSONObject.NULL : data);
+        if (callback != null) {
+            args.put("_dscbstub", callback);
+        }
+        InnerJavascriptInterface bridge = (InnerJavascriptInterface) page().getJavascriptInterface("_dsbridge");
+        return bridge.call(method, args.toString());
+    }
+
+    /** Calls asynchronously and waits for the page's callback; its argument as JSON. */
+    protected JSONObject callAndWait(String method, Object data) throws Exception {
+        String cb = "dscb" + (callbacks++);
+        call(method, data, cb);
+        String prefix = "window[\"" + cb + "\"](";
+        await(method + " answered", () -> String.valueOf(page().getLastEvaluatedJavascript()).startsWith(prefix));
+        String script = page().getLastEvaluatedJavascript();
+        return new JSONObject(script.substring(prefix.length(), script.lastIndexOf(");delete window")));
+    }
+}
