@@ -210,12 +210,17 @@ public abstract class IH5Bridge implements IH5BridgeInterface, ICpcCommonInterfa
      */
     public void openNativePage(HybridContext mContext, ApiRequest.OpenNativePageItem options,
                                final com.norvarel.framework.core.callback.Callback<ApiResponse.OpenNativePageInfo> callback) {
+        ApiResponse.OpenNativePageInfo info = new ApiResponse.OpenNativePageInfo();
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(options.schemeUrl));
             mContext.getActivity().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            info.errorInfo = new ApiResponse.ErrorInfo();
+            info.errorInfo.errorCode = 1;
+            info.errorInfo.errorMsg = e.getMessage();
         }
+        callback.action(info);
     }
 
     public boolean syncMethodExample() {

@@ -26,16 +26,17 @@ public abstract class BridgeTestBase extends AppTest {
     protected void openGame() {
         game = Robolectric.buildActivity(X5WebViewActivity.class, new Intent(app, X5WebViewActivity.class)
                 .putExtra(Const.WEBVIEW_URL, server.BASE + "game/index.html")).setup().get();
-        webView = find(game.getWindow().getDecorView());
+        webView = (GameWebView) find(game.getWindow().getDecorView(), GameWebView.class);
     }
 
-    private static GameWebView find(View view) {
-        if (view instanceof GameWebView) {
-            return (GameWebView) view;
+    /** The first view of the type in the tree. */
+    protected static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                GameWebView found = find(((ViewGroup) view).getChildAt(i));
+                View found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -61,11 +62,16 @@ public abstract class BridgeTestBase extends AppTest {
 
     /** Calls asynchronously and waits for the page's callback; its argument as JSON. */
     protected JSONObject callAndWait(String method, Object data) throws Exception {
+        return new JSONObject(answer(method, data));
+    }
+
+    /** Calls asynchronously and waits for the page's callback; its argument's text. */
+    protected String answer(String method, Object data) throws Exception {
         String cb = "dscb" + (callbacks++);
         call(method, data, cb);
         String prefix = "window[\"" + cb + "\"](";
         await(method + " answered", () -> String.valueOf(page().getLastEvaluatedJavascript()).startsWith(prefix));
         String script = page().getLastEvaluatedJavascript();
-        return new JSONObject(script.substring(prefix.length(), script.lastIndexOf(");delete window")));
+        return script.substring(prefix.length(), script.lastIndexOf(");delete window"));
     }
 }
