@@ -27,6 +27,7 @@ public class CpcCommonApi extends AbstractApiHandler {
             JSONObject jsonObject = (JSONObject) params;
             if (ih5Bridge != null) {
                 ih5Bridge.asyncGet(jsonObject.toString());
+                handler.complete(getResp());
             }
         }
     }

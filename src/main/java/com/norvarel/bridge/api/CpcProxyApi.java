@@ -81,6 +81,7 @@ public class CpcProxyApi extends AbstractApiHandler {
             JSONObject jsonObject = (JSONObject) params;
             if (ih5Bridge != null) {
                 ih5Bridge.preloadHtml(jsonObject.toString());
+                handler.complete(getResp());
             }
         }
     }

@@ -635,19 +635,23 @@ public class ShareActivity extends Activity implements WbShareCallback {
     }
 
     private void share2Sys() {
-        // Text type or a missing image falls back to a text-only chooser.
+        // Text type or a missing image falls back to a text-only chooser, with the link after the
+        // text. The chooser is the end of the share, so the result is done.
         if (2 == contentType
                 || TextUtils.isEmpty(getSingleImage())) {
-            QShareApi.shareMsg(this, "分享到", "", getSingleText(), null);
+            QShareApi.shareMsg(this, "分享到", "", TextUtils.isEmpty(webUrl) ? getSingleText() : getSingleText() + " " + webUrl, null);
+            ShareCallbackDispatcher.publishResult(callbackKey, shareType, 0, new JSONObject());
             finish();
         } else {
             loadImage(getSingleImage(), new ILoadImageCallback() {
                 @Override
                 public void onResult(Bitmap bitmap, String path) {
-                    if (!TextUtils.isEmpty(path) && FileUtil.checkFileExist(path)) {
+                    boolean shared = !TextUtils.isEmpty(path) && FileUtil.checkFileExist(path);
+                    if (shared) {
                         // Image shares pass empty text, so title and description are dropped.
                         QShareApi.shareMsg(ShareActivity.this, "分享到", "", "", path);
                     }
+                    ShareCallbackDispatcher.publishResult(callbackKey, shareType, shared ? 0 : 1, new JSONObject());
                     finish();
                 }
             });
