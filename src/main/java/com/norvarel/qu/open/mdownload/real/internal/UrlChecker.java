@@ -67,6 +67,11 @@ public class UrlChecker {
                 // Network failures are rethrown unchecked, so this method declares no IOException.
                 throw new RuntimeException(e);
             }
+            // A URL the server does not serve fails here, before any worker writes its answer.
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new RuntimeException("HTTP " + response.code() + " from url: " + url);
+            }
             String content = contentRange(response);
             String acceptRanges2 = acceptRanges(response);
             // Range support counts as yes on a 206 status, any Content-Range, or an Accept-Ranges
