@@ -100,7 +100,10 @@ public class StubServer {
         return instance;
     }
 
-    /** Forgets what it was sent and sets its switches back. */
+    /**
+     * Forgets what it was sent and sets its switches back. The web cache's packages stay: the app
+     * asks for them as it starts, before a test's own set-up runs.
+     */
     public void reset() {
         requests.clear();
         trackerBatches.clear();
@@ -111,8 +114,6 @@ public class StubServer {
         users.clear();
         passwords.clear();
         files.clear();
-        packages.clear();
-        packageList.clear();
         gameDataCode = 0;
         autoLoginRefused = false;
         trackerDown = false;

@@ -188,6 +188,7 @@ public class QApp {
                         }
                     })
                     .build());
+            WebCacheImpl.getInstance().checkAllPackages();
         }
     }
 
