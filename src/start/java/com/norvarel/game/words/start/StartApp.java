@@ -16,6 +16,7 @@ import com.norvarel.game.words.R;
 import com.norvarel.game.words.ui.LauncherActivity;
 import com.norvarel.stub.StubServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +50,13 @@ public class StartApp {
     private final File screens = new File("target/screens");
     private int shot;
     private boolean retried;
+
+    /** The game's page as an offline package, before the app starts and asks for the list. */
+    @BeforeClass
+    public static void servePackage() throws Exception {
+        StubServer.get().addPackage(1, "localhost", "/game/",
+                Collections.singletonMap("index.html", "<!DOCTYPE html><title>Words</title>"), true);
+    }
 
     @Test
     public void start() throws Exception {
@@ -87,11 +97,20 @@ public class StartApp {
                 act(top, server);
             } else if (System.currentTimeMillis() - restingSince > 3000) {
                 System.out.println("[start] the app rests on " + top.getClass().getSimpleName());
+                summary(server);
                 return;
             }
             Thread.sleep(50);
         }
         System.out.println("[start] stopped");
+        summary(server);
+    }
+
+    /** What the stand-in server was asked, and what the web cache holds. */
+    private static void summary(StubServer server) {
+        System.out.println("[start] the server was asked: " + server.requests);
+        File cache = new File(RuntimeEnvironment.getApplication().getFilesDir(), "h5_local_cache/localhost/game");
+        System.out.println("[start] the web cache holds: " + Arrays.toString(cache.list()));
     }
 
     /** What a user would do on this screen, when the options ask for it. */
