@@ -59,7 +59,8 @@ public abstract class IH5Bridge implements IH5BridgeInterface, ICpcCommonInterfa
      */
     public void showNavigationBar(HybridContext mContext) {
         if (mContext.getActivity() instanceof IQRuntimeActivity) {
-            ((IQRuntimeActivity) mContext.getActivity()).showToolBar();
+            // The page calls on the bridge's thread; the toolbar changes on the main thread.
+            mContext.getActivity().runOnUiThread(() -> ((IQRuntimeActivity) mContext.getActivity()).showToolBar());
         }
     }
 
@@ -68,7 +69,7 @@ public abstract class IH5Bridge implements IH5BridgeInterface, ICpcCommonInterfa
      */
     public void hideNavigationBar(HybridContext mContext) {
         if (mContext.getActivity() instanceof IQRuntimeActivity) {
-            ((IQRuntimeActivity) mContext.getActivity()).hideToolBar();
+            mContext.getActivity().runOnUiThread(() -> ((IQRuntimeActivity) mContext.getActivity()).hideToolBar());
         }
     }
 
@@ -77,7 +78,7 @@ public abstract class IH5Bridge implements IH5BridgeInterface, ICpcCommonInterfa
      */
     public void setNavigationBarColor(HybridContext mContext, int foregroundColor, int backgroundColor) {
         if (mContext.getActivity() instanceof IQRuntimeActivity) {
-            ((IQRuntimeActivity) mContext.getActivity()).setToolBarColor(foregroundColor, backgroundColor);
+            mContext.getActivity().runOnUiThread(() -> ((IQRuntimeActivity) mContext.getActivity()).setToolBarColor(foregroundColor, backgroundColor));
         }
     }
 

@@ -22,6 +22,8 @@ public abstract class BridgeTestBase extends AppTest {
     protected X5WebViewActivity game;
     protected GameWebView webView;
     private int callbacks;
+    /** The page's calls come on a thread of their own, as on a device's bridge thread. */
+    protected boolean offMainThread;
 
     protected void openGame() {
         game = Robolectric.buildActivity(X5WebViewActivity.class, new Intent(app, X5WebViewActivity.class)
@@ -68,7 +70,19 @@ public abstract class BridgeTestBase extends AppTest {
     /** Calls asynchronously and waits for the page's callback; its argument's text. */
     protected String answer(String method, Object data) throws Exception {
         String cb = "dscb" + (callbacks++);
-        call(method, data, cb);
+        if (offMainThread) {
+            Thread bridge = new Thread(() -> {
+                try {
+                    call(method, data, cb);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            bridge.start();
+            bridge.join();
+        } else {
+            call(method, data, cb);
+        }
         String prefix = "window[\"" + cb + "\"](";
         await(method + " answered", () -> String.valueOf(page().getLastEvaluatedJavascript()).startsWith(prefix));
         String script = page().getLastEvaluatedJavascript();

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Vibrator;
 import android.widget.TextView;
 
+import com.norvarel.game.words.ui.GameWebView;
 import com.norvarel.game.words.ui.X5WebViewActivity;
 import com.norvarel.qu.open.Const;
 import com.norvarel.qu.open.QWebViewActivity;
@@ -52,8 +53,9 @@ public class ScreenHandlersTest extends BridgeTestBase {
     }
 
     @Test
-    public void theNavigationBarFollowsThePage() throws Exception {
+    public void theNavigationBarFollowsThePageFromTheBridgesThread() throws Exception {
         openGame();
+        offMainThread = true;
         callAndWait("showNavigationBar", null);
         assertTrue(game.findViewById(R.id.q_toolbar).isShown());
         callAndWait("setNavigationBarColor", new JSONObject().put("foreColor", "#FF0000").put("backgroundColor", "#00FF00"));
@@ -92,9 +94,17 @@ public class ScreenHandlersTest extends BridgeTestBase {
     @Test
     public void theGameBoardAndTheCpcBridgeAnswerWhatTheAppHas() throws Exception {
         openGame();
-        assertEquals("false", callAndWait("createGameBoard", new JSONObject().put("url", "x")).get("data").toString());
         assertEquals("false", callAndWait("showGameBoard", null).get("data").toString());
         assertEquals("false", callAndWait("hideGameBoard", null).get("data").toString());
+        JSONObject board = new JSONObject().put("url", server.BASE + "game/board.html");
+        assertEquals("true", callAndWait("createGameBoard", board).get("data").toString());
+        GameWebView view = game.findViewById(R.id.game_board);
+        assertEquals(server.BASE + "game/board.html", shadowOf((android.webkit.WebView) view.getView()).getLastLoadedUrl());
+        assertFalse(view.isShown());
+        assertEquals("true", callAndWait("showGameBoard", null).get("data").toString());
+        assertTrue(view.isShown());
+        assertEquals("true", callAndWait("hideGameBoard", null).get("data").toString());
+        assertFalse(view.isShown());
         assertFalse(new JSONObject(callAndWait("isNewCpcBridge", null).getString("data")).getBoolean("isNewCpcBridge"));
     }
 }

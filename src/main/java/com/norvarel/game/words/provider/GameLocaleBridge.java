@@ -8,6 +8,7 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.norvarel.bridge.base.apimodel.CompletionHandler;
@@ -17,6 +18,7 @@ import com.norvarel.bridge.base.model.ApiRequest;
 import com.norvarel.bridge.base.model.ApiResponse;
 import com.norvarel.framework.core.utils.MmkvUtil;
 import com.norvarel.game.words.R;
+import com.norvarel.game.words.ui.GameWebView;
 import com.norvarel.open.biz.account.UserModel;
 import com.norvarel.open.biz.login.LoginManager;
 import com.norvarel.open.biz.login.callback.LoginCallback;
@@ -37,6 +39,9 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * The app's side of the JavaScript bridge: the account through the login library and the saved
@@ -44,6 +49,8 @@ import java.io.FileWriter;
  */
 public class GameLocaleBridge extends IH5LocaleBridge {
     private static final String TAG = "GameLocaleBridge";
+    /** The screens that have a game board. */
+    private final Set<Activity> boards = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
 
     private static ApiResponse.ErrorInfo error(int code, String message) {
         ApiResponse.ErrorInfo error = new ApiResponse.ErrorInfo();
@@ -429,6 +436,52 @@ public class GameLocaleBridge extends IH5LocaleBridge {
             }
             handler.complete(EntityUtil.getResp());
         });
+    }
+
+    // ---- the game board ----
+
+    /**
+     * A floating board over the calling screen with the URL's page, hidden until shown; a second
+     * call loads its URL in the same board.
+     */
+    @Override
+    public boolean createGameBoard(HybridContext context, String url) {
+        Activity activity = context.getActivity();
+        if (activity == null || TextUtils.isEmpty(url)) {
+            return false;
+        }
+        boards.add(activity);
+        activity.runOnUiThread(() -> {
+            GameWebView board = activity.findViewById(R.id.game_board);
+            if (board == null) {
+                board = new GameWebView(activity);
+                board.setId(R.id.game_board);
+                board.setVisibility(View.GONE);
+                activity.addContentView(board, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT));
+            }
+            board.loadUrl(url);
+        });
+        return true;
+    }
+
+    @Override
+    public boolean showGameBoard(HybridContext context) {
+        return setBoardVisibility(context.getActivity(), View.VISIBLE);
+    }
+
+    @Override
+    public boolean hideGameBoard(HybridContext context) {
+        return setBoardVisibility(context.getActivity(), View.GONE);
+    }
+
+    /** False where the screen has no board. */
+    private boolean setBoardVisibility(Activity activity, int visibility) {
+        if (activity == null || !boards.contains(activity)) {
+            return false;
+        }
+        activity.runOnUiThread(() -> activity.findViewById(R.id.game_board).setVisibility(visibility));
+        return true;
     }
 
     /**
