@@ -27,6 +27,7 @@ import java.util.Random;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -61,6 +62,7 @@ public class StubServer {
     public final Map<String, List<JsonArray>> trackerBatches = new ConcurrentHashMap<>();
     /** The bodies of the contacts and image uploads, by path. */
     public final Map<String, String> uploads = new ConcurrentHashMap<>();
+    private final AtomicInteger uploadCount = new AtomicInteger();
     /** The SMS code last sent to each phone. */
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     final Map<String, Integer> smsCount = new ConcurrentHashMap<>();
@@ -114,6 +116,7 @@ public class StubServer {
         users.clear();
         passwords.clear();
         files.clear();
+        uploadCount.set(0);
         gameDataCode = 0;
         autoLoginRefused = false;
         trackerDown = false;
@@ -162,7 +165,10 @@ public class StubServer {
                 sendBytes(ex, 200, "image/png", png(path.substring("/img/".length()), 120, 80));
             } else if (path.startsWith("/upload/") || path.startsWith("/contacts/")) {
                 uploads.put(path, method.equals("POST") ? new String(body, StandardCharsets.ISO_8859_1) : "");
-                send(ex, 200, ok(obj("url", BASE + "img/uploaded-" + uploads.size() + ".png")));
+                // Each upload is kept as a file of its own, served at the URL it answers.
+                String name = "uploaded-" + uploadCount.incrementAndGet();
+                files.put(name, body);
+                send(ex, 200, ok(obj("url", BASE + "files/plain/" + name)));
             } else if (path.startsWith("/game/")) {
                 sendBytes(ex, 200, "text/html; charset=utf-8", page().getBytes(StandardCharsets.UTF_8));
             } else {

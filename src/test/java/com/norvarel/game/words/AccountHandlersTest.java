@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.norvarel.open.biz.account.UserModel;
@@ -29,9 +31,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,20 +137,57 @@ public class AccountHandlersTest extends BridgeTestBase {
         assertNull(shadowOf(game).getNextStartedActivity());
     }
 
-    @Test
-    public void anImagePickedFromTheGalleryIsUploaded() throws Exception {
-        openGame();
-        call("uploadImageToServices", new JSONObject().put("token", "t-1").put("biz", "avatar"), "upload");
+    /** Answers the screen's gallery request with a picked square image of the size. */
+    private Uri pick(int size) throws Exception {
         ShadowActivity.IntentForResult pick = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         File picked = new File(app.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(game).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        await("the upload's answer", () -> String.valueOf(page().getLastEvaluatedJavascript()).startsWith("window[\"upload\"]"));
-        assertTrue(page().getLastEvaluatedJavascript(), page().getLastEvaluatedJavascript().contains("uploaded-1.png"));
+        return Uri.fromFile(picked);
+    }
+
+    /** The page's answer to the upload. */
+    private JSONObject uploadAnswer(String callback) throws Exception {
+        await("the upload's answer", () -> String.valueOf(page().getLastEvaluatedJavascript()).startsWith("window[\"" + callback + "\"]"));
+        String script = page().getLastEvaluatedJavascript();
+        return new JSONObject(script.substring(script.indexOf('(') + 1, script.lastIndexOf(");delete")));
+    }
+
+    private static int widthAt(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return BitmapFactory.decodeStream(in).getWidth();
+        }
+    }
+
+    @Test
+    public void anImagePickedFromTheGalleryIsUploadedWholeOrCropped() throws Exception {
+        openGame();
+        call("uploadImageToServices", new JSONObject().put("token", "t-1").put("biz", "avatar"), "whole");
+        pick(20);
+        String whole = uploadAnswer("whole").getJSONObject("data").getString("url");
         assertTrue(server.uploads.containsKey("/upload/image"));
+
+        call("uploadImageToServices", new JSONObject().put("token", "t-1").put("needCrop", true), "cropped");
+        Uri picked = pick(20);
+        ShadowActivity.IntentForResult crop = shadowOf(game).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertEquals(picked, crop.intent.getData());
+        try (OutputStream out = app.getContentResolver().openOutputStream(crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        shadowOf(game).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        String cropped = uploadAnswer("cropped").getJSONObject("data").getString("url");
+        assertNotEquals(whole, cropped);
+        assertEquals(20, widthAt(whole));
+        assertEquals(10, widthAt(cropped));
+
+        call("uploadImageToServices", new JSONObject().put("needCrop", true), "cancelled");
+        pick(20);
+        shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1001, uploadAnswer("cancelled").getInt("errcode"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.norvarel.qukan.lib.location.MapLocationModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,6 +25,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * Under native graphics, as the start runs the app; in a JVM of its own (see the pom), as a
+ * graphics mode is one sandbox, with one stand-in server.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceTest extends AppTest {
 
     @Test

@@ -36,6 +36,7 @@ public class ShareTest extends BridgeTestBase {
         JSONObject answer = share("qshare", new JSONObject().put("type", 9).put("content_type", 3)
                 .put("title", "Play Words").put("link", "https://words.example/invite"));
         assertEquals(0, answer.getJSONObject("data").getInt("code"));
+        assertEquals("{}", answer.getJSONObject("data").getJSONObject("object").toString());
         Intent chooser = shadowOf(lastScreen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -3,7 +3,9 @@ package com.norvarel.game.words.ui;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,7 @@ import com.norvarel.bridge.base.commoninterface.IQRuntimeActivity;
 import com.norvarel.bridge.function.ad.ICpcNativeAdInteractionActivity;
 import com.norvarel.framework.annotation.Route;
 import com.norvarel.framework.core.callback.ActionCallback;
+import com.norvarel.framework.core.provider.FileProviderUtil;
 import com.norvarel.framework.core.utils.JSONUtils;
 import com.norvarel.framework.http.napi.HttpModule;
 import com.norvarel.framework.http.napi.HttpRequest;
@@ -53,6 +56,7 @@ import java.util.Map;
 public class X5WebViewActivity extends Activity implements IQRuntimeActivity, IGameActivity,
         ActionCallback<UploadImageInfo>, ICpcNativeAdInteractionActivity {
     private static final int REQUEST_PICK_IMAGE = 1000;
+    private static final int REQUEST_CROP_IMAGE = 1001;
 
     private GameWebView webView;
     private ViewGroup root;
@@ -249,27 +253,48 @@ public class X5WebViewActivity extends Activity implements IQRuntimeActivity, IG
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_PICK_IMAGE && pendingUpload != null) {
+        if ((requestCode == REQUEST_PICK_IMAGE || requestCode == REQUEST_CROP_IMAGE) && pendingUpload != null) {
             UploadImageInfo info = pendingUpload;
             pendingUpload = null;
-            if (resultCode != RESULT_OK || data == null || data.getData() == null) {
+            // The crop screen writes the cropped image to the file it was given.
+            Uri image = requestCode == REQUEST_CROP_IMAGE ? Uri.fromFile(croppedFile()) : data == null ? null : data.getData();
+            if (resultCode != RESULT_OK || image == null) {
                 info.getHandler().complete(EntityUtil.getResp(1001, "no image picked", null));
+            } else if (requestCode == REQUEST_PICK_IMAGE && info.isNeedCrop()) {
+                crop(info, image);
             } else {
-                upload(info, data);
+                upload(info, image);
             }
         } else {
             LoginManager.getInstance().handleActivityResult(this, requestCode, resultCode, data);
         }
     }
 
+    private File croppedFile() {
+        return new File(getCacheDir(), "cropped.jpg");
+    }
+
     /**
-     * Posts the picked image to the server's upload/image with the page's token, business and
+     * The system's crop screen on the picked image, where the page asked for it.
+     */
+    private void crop(UploadImageInfo info, Uri picked) {
+        pendingUpload = info;
+        Uri output = FileProviderUtil.getUriForFile(this, getPackageName() + ".provider", croppedFile());
+        startActivityForResult(new Intent("com.android.camera.action.CROP")
+                .setDataAndType(picked, "image/*")
+                .putExtra("crop", "true")
+                .putExtra(MediaStore.EXTRA_OUTPUT, output)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION), REQUEST_CROP_IMAGE);
+    }
+
+    /**
+     * Posts the picked or cropped image to the server's upload/image with the page's token, business and
      * native id; the page gets the server's data, such as the image's url.
      */
-    private void upload(final UploadImageInfo info, Intent data) {
+    private void upload(final UploadImageInfo info, Uri image) {
         File file;
         try {
-            file = AlbumUtils.toJpegFile(this, data.getData());
+            file = AlbumUtils.toJpegFile(this, image);
         } catch (Exception e) {
             info.getHandler().complete(EntityUtil.getResp(1003, e.getMessage(), null));
             return;
