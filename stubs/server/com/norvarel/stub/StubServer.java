@@ -4,6 +4,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.onestep.auth.OneStepAuthClient;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -60,6 +62,8 @@ public class StubServer {
     public final List<String> requests = new CopyOnWriteArrayList<>();
     /** The JSON batches each tracker collector got, by path. */
     public final Map<String, List<JsonArray>> trackerBatches = new ConcurrentHashMap<>();
+    /** The headers of each tracker collector's last batch, by path. */
+    public final Map<String, Headers> trackerHeaders = new ConcurrentHashMap<>();
     /** The bodies of the contacts and image uploads, by path. */
     public final Map<String, String> uploads = new ConcurrentHashMap<>();
     private final AtomicInteger uploadCount = new AtomicInteger();
@@ -109,6 +113,7 @@ public class StubServer {
     public void reset() {
         requests.clear();
         trackerBatches.clear();
+        trackerHeaders.clear();
         uploads.clear();
         smsCodes.clear();
         smsCount.clear();
@@ -149,6 +154,7 @@ public class StubServer {
             } else if (path.equals("/app/upgrade")) {
                 upgrade(ex, json(body));
             } else if (path.startsWith("/tracker/")) {
+                trackerHeaders.put(path, ex.getRequestHeaders());
                 trackerBatches.computeIfAbsent(path, k -> new CopyOnWriteArrayList<>())
                         .add(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonArray());
                 if (trackerDown) {
@@ -312,9 +318,12 @@ public class StubServer {
                 users.remove(str(p, "token"));
                 send(ex, 200, ok(null));
                 break;
-            case "account/phone/oneStepLogin":
-                send(ex, 200, error(20006, "the carrier token cannot be checked"));
+            case "account/phone/oneStepLogin": {
+                // The carrier's gateway tells the number its token proves.
+                String phone = OneStepAuthClient.phoneOf(str(p, "geyan_token"));
+                send(ex, 200, phone == null ? error(20006, "the carrier token is not valid") : ok(userOf(phone)));
                 break;
+            }
             default:
                 send(ex, 404, error(404, "no such api"));
         }

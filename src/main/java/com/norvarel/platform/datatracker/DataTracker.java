@@ -725,7 +725,6 @@ public final class DataTracker implements Module {
 
         /**
          * Overwrites event and page, so call this before anything that should change them.
-         * Platform still has to be set for the check to pass.
          */
         public InnoDataTrackerRequest appUseTime(long useTime) {
             this.mEvent = "app_use_time";
@@ -935,6 +934,7 @@ public final class DataTracker implements Module {
             if (appUseTime > 0) {
                 newInnoEvent()
                         .appUseTime(appUseTime)
+                        .platform("android")
                         .track();
             }
         }

@@ -67,7 +67,7 @@ public class DeviceHandlersTest extends BridgeTestBase {
     }
 
     @Test
-    public void thePositionNeedsThePermissionAndComesFromTheLocationService() throws Exception {
+    public void thePositionNeedsThePermissionComesFromTheLocationServiceAndIsKept() throws Exception {
         openGame();
         assertEquals(1, callAndWait("getCurrentPosition", null).getInt("errcode"));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -83,6 +83,9 @@ public class DeviceHandlersTest extends BridgeTestBase {
         JSONObject position = payload(callAndWait("getCurrentPosition", null));
         assertEquals(31.23, position.getDouble("latitude"), 1e-6);
         assertEquals(121.47, position.getDouble("longitude"), 1e-6);
+        JSONObject adLocation = new JSONObject(callAndWait("getLocation", null).getString("data"));
+        assertEquals(31.23, adLocation.getDouble("lat"), 1e-6);
+        assertEquals(121.47, adLocation.getDouble("lon"), 1e-6);
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.norvarel.game.words;
 
+import android.Manifest;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -27,9 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class TrackerTest extends BridgeTestBase {
 
-    private List<JsonObject> received() {
+    private List<JsonObject> received(String collector) {
         List<JsonObject> events = new ArrayList<>();
-        for (JsonArray batch : server.trackerBatches.getOrDefault("/tracker/event", new ArrayList<>())) {
+        for (JsonArray batch : server.trackerBatches.getOrDefault(collector, new ArrayList<>())) {
             for (JsonElement event : batch) {
                 events.add(event.getAsJsonObject());
             }
@@ -48,7 +51,7 @@ public class TrackerTest extends BridgeTestBase {
     }
 
     @Test
-    public void thePagesAndThePagesEventReachTheServerOnceItTakesThem() throws Exception {
+    public void thePagesThePagesEventTheFixAndTheUseTimeReachTheServerOnceItTakesThem() throws Exception {
         server.trackerDown = true;
         ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
@@ -58,6 +61,16 @@ public class TrackerTest extends BridgeTestBase {
         launcher.pause().stop().destroy();
         game = screen.get();
         webView = (GameWebView) find(game.getWindow().getDecorView(), GameWebView.class);
+        // The page asks for the device's fix; the batches carry it from then on.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.25);
+        fix.setLongitude(121.5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
+        assertEquals(0, callAndWait("getCurrentPosition", null).getInt("errcode"));
         JSONObject event = new JSONObject().put("page", "/Game/Level").put("event", "level_won")
                 .put("extend_info", new JSONObject().put("level", 3));
         assertEquals(0, callAndWait("track", event).getInt("errcode"));
@@ -65,28 +78,33 @@ public class TrackerTest extends BridgeTestBase {
         // To the background while the collector is down: the batch is refused and kept.
         screen.pause().stop();
         await("the refused batch", () -> server.count("POST /tracker/event") > 0);
-        assertTrue(received().isEmpty());
+        assertTrue(received("/tracker/event").isEmpty());
 
         // Back, and to the background again, until the refused post has ended: the kept events go.
         server.trackerDown = false;
         long[] last = {0};
         await("the batch taken", () -> {
-            if (find(received(), "/Game/Level", "level_won") != null) {
+            if (find(received("/tracker/event"), "/Game/Level", "level_won") != null
+                    && find(received("/tracker/inno"), "view_page", "app_use_time") != null) {
                 return true;
             }
             if (System.currentTimeMillis() - last[0] > 500) {
                 last[0] = System.currentTimeMillis();
-                screen.start().resume();
+                screen.restart().resume();
                 screen.pause().stop();
             }
             return false;
         });
-        List<JsonObject> events = received();
+        List<JsonObject> events = received("/tracker/event");
         JsonObject tracked = find(events, "/Game/Level", "level_won");
         assertEquals("h5", tracked.get("platform").getAsString());
         assertEquals(3, tracked.getAsJsonObject("extend_info").get("level").getAsInt());
         assertTrue(tracked.has("session_id") && tracked.has("event_time"));
         assertTrue(events.toString(), find(events, "/Game/LaunchActivity", "view_page") != null);
         assertTrue(events.toString(), find(events, "/Game/WebActivity", "view_page") != null);
+        assertEquals("31.25", server.trackerHeaders.get("/tracker/event").getFirst("Lat"));
+        assertEquals("121.5", server.trackerHeaders.get("/tracker/event").getFirst("Lon"));
+        JsonObject useTime = find(received("/tracker/inno"), "view_page", "app_use_time");
+        assertTrue(useTime.getAsJsonObject("extend_info").get("app_use_time").getAsLong() > 0);
     }
 }

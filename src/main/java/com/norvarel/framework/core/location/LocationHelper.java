@@ -78,6 +78,11 @@ public class LocationHelper {
                 info.altitude = bestLocation.getAltitude();
                 // radius is filled with the same value as accuracy.
                 info.radius = bestLocation.getAccuracy();
+                // Kept as the cached fix, which the tracker and the ad SDK read.
+                PreferenceUtil.putValue(App.get(), "key_latitude", info.latitude);
+                PreferenceUtil.putValue(App.get(), "key_longitude", info.longitude);
+                cachedLatitude = info.latitude;
+                cachedLongitude = info.longitude;
 
                 return info;
             } catch (Exception e) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
  * when the app rests on a screen. Options (-D): stub.gameDataCode=N makes the game-data server
  * answer error N, stub.autoLoginRefused=true refuses the auto-login, start.phone=N logs in on the
  * login page with that phone number and the SMS code the server sent, start.retry=true taps retry
- * on the error view once, after the server answers again.
+ * on the error view once, after the server answers again, start.sim=N puts a carrier's SIM with
+ * that number in the device and taps the login page's one-step button.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +69,11 @@ public class StartApp {
         server.autoLoginRefused = Boolean.getBoolean("stub.autoLoginRefused");
         screens.mkdirs();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        if (System.getProperty("start.sim") != null) {
+            ShadowTelephonyManager telephony = shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class));
+            telephony.setSimOperator("46000");
+            telephony.setLine1Number(System.getProperty("start.sim"));
+        }
 
         stack.push(Robolectric.buildActivity(LauncherActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup());
@@ -127,6 +135,11 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
             ((EditText) top.findViewById(R.id.login_sms_code)).setText(server.smsCodes.get(phone));
             top.findViewById(R.id.login_by_code).performClick();
+        }
+        View fast = top.findViewById(R.id.login_fast);
+        if (System.getProperty("start.sim") != null && fast != null && fast.isShown()) {
+            System.out.println("[start] tapping the one-step login");
+            fast.performClick();
         }
         View retry = top.findViewById(R.id.retry_tv);
         if (Boolean.getBoolean("start.retry") && !retried && retry != null && retry.isShown()) {
