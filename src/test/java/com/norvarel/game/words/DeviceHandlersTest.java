@@ -1,15 +1,11 @@
 package com.norvarel.game.words;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Build;
-import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.View;
 
@@ -70,16 +66,7 @@ public class DeviceHandlersTest extends BridgeTestBase {
     public void thePositionNeedsThePermissionComesFromTheLocationServiceAndIsKept() throws Exception {
         openGame();
         assertEquals(1, callAndWait("getCurrentPosition", null).getInt("errcode"));
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.23);
-        fix.setLongitude(121.47);
-        fix.setAccuracy(8);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).simulateLocation(fix);
+        setDeviceFix(31.23, 121.47);
         JSONObject position = payload(callAndWait("getCurrentPosition", null));
         assertEquals(31.23, position.getDouble("latitude"), 1e-6);
         assertEquals(121.47, position.getDouble("longitude"), 1e-6);

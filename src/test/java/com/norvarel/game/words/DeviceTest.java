@@ -1,10 +1,7 @@
 package com.norvarel.game.words;
 
-import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.norvarel.qu.open.single.image.ImageLoadListener;
 import com.norvarel.qu.open.single.image.ImageLoader;
@@ -34,15 +31,7 @@ public class DeviceTest extends AppTest {
 
     @Test
     public void aClientBoundToTheLocationServiceGetsTheDevicesFix() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager manager = app.getSystemService(LocationManager.class);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.2304);
-        fix.setLongitude(121.4737);
-        fix.setAccuracy(8f);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(fix);
+        setDeviceFix(31.2304, 121.4737);
 
         IMPLLocationService service = Robolectric.setupService(IMPLLocationService.class);
         LocationService bound = LocationService.LocationServiceStub.asInterface(

@@ -1,9 +1,6 @@
 package com.norvarel.game.words;
 
-import android.Manifest;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -62,14 +59,7 @@ public class TrackerTest extends BridgeTestBase {
         game = screen.get();
         webView = (GameWebView) find(game.getWindow().getDecorView(), GameWebView.class);
         // The page asks for the device's fix; the batches carry it from then on.
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager manager = app.getSystemService(LocationManager.class);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.25);
-        fix.setLongitude(121.5);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(fix);
+        setDeviceFix(31.25, 121.5);
         assertEquals(0, callAndWait("getCurrentPosition", null).getInt("errcode"));
         JSONObject event = new JSONObject().put("page", "/Game/Level").put("event", "level_won")
                 .put("extend_info", new JSONObject().put("level", 3));
