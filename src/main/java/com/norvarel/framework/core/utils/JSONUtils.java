@@ -15,7 +15,8 @@ import java.lang.reflect.Type;
  * value is written as the JSON it holds.
  */
 public class JSONUtils {
-    private static final JsonSerializer<Object> ORG_JSON = (value, type, context) -> JsonParser.parseString(value.toString());
+    private static final JsonSerializer<Object> ORG_JSON =
+            (value, type, context) -> JsonParser.parseString(value.toString());
     private static final Gson GSON = new GsonBuilder()
             .registerTypeHierarchyAdapter(JSONObject.class, ORG_JSON)
             .registerTypeHierarchyAdapter(JSONArray.class, ORG_JSON)

@@ -288,8 +288,8 @@ public class X5WebViewActivity extends Activity implements IQRuntimeActivity, IG
     }
 
     /**
-     * Posts the picked or cropped image to the server's upload/image with the page's token, business and
-     * native id; the page gets the server's data, such as the image's url.
+     * Posts the picked or cropped image to the server's upload/image with the page's token,
+     * business and native id; the page gets the server's data, such as the image's url.
      */
     private void upload(final UploadImageInfo info, Uri image) {
         File file;
