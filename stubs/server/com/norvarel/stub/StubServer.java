@@ -90,6 +90,8 @@ public class StubServer {
     public volatile int latestVersionCode = 1;
     /** How long each chunk of a served file takes, to give a download time to be paused. */
     public volatile int fileChunkDelayMs = 0;
+    /** A served file's download (not its HEAD) answers this code (0 serves it). */
+    public volatile int fileGetCode = 0;
 
     private StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
@@ -127,6 +129,7 @@ public class StubServer {
         trackerDown = false;
         latestVersionCode = 1;
         fileChunkDelayMs = 0;
+        fileGetCode = 0;
     }
 
     public int count(String request) {
@@ -477,6 +480,10 @@ public class StubServer {
             ex.getResponseHeaders().add("Content-Length", String.valueOf(ranges ? length : data.length));
             ex.sendResponseHeaders(status, -1);
             ex.close();
+            return;
+        }
+        if (fileGetCode != 0) {
+            send(ex, fileGetCode, "server error");
             return;
         }
         // Without ranges the length is not told: the file comes as one stream.

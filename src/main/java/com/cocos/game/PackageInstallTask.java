@@ -23,7 +23,7 @@ class PackageInstallTask extends AsyncTask {
     private final CocosGameRuntime.PackageInstallListener listener;
     private final String gameDir;
     final int installId;
-    static int activeInstallId = 0;
+    static volatile int activeInstallId = 0;
     String packagePath;
     String subpackageRoot;
     Bundle params;
@@ -45,16 +45,16 @@ class PackageInstallTask extends AsyncTask {
         Bundle bundle = ((Bundle[]) bundles)[0];
         params = bundle;
         subpackageRoot = bundle.getString("rt_game_package_subpackage_root");
-        // A full install starts from an empty targetDir, while a subpackage install extracts on
-        // top of the existing files.
-        if (TextUtils.isEmpty(subpackageRoot)) {
-            GameFiles.resetDirectory(this.targetDir);
-        }
         packagePath = bundle.getString("rt_game_package_path");
         if (TextUtils.isEmpty(packagePath)) {
             // Returned rather than thrown so onPostExecute reports it through listener.onFailure.
             return new InvalidParameterException("The parameter of CocosGameRuntime.KEY_GAME_PACKAGE_PATH" +
                     " in installGamePackage function is empty");
+        }
+        // A full install starts from an empty targetDir, while a subpackage install extracts on
+        // top of the existing files.
+        if (TextUtils.isEmpty(subpackageRoot)) {
+            GameFiles.resetDirectory(this.targetDir);
         }
         // One-element holder so the callbacks can hand back an error; it is read only after
         // extract() returns, so a null means success.

@@ -141,7 +141,9 @@ public class BasicApi extends AbstractApiHandler {
             IH5Bridge bridge = BridgeHelper.getH5Bridge();
             HybridContext hybridContext = getHybridContext();
             ApiRequest.DownloadFileItem downloadFileItem = JSONUtils.fromJson(((JSONObject) params).toString(), ApiRequest.DownloadFileItem.class);
-            downloadId = bridge.downloadFile(downloadFileItem, hybridContext);
+            if (bridge != null) {
+                downloadId = bridge.downloadFile(downloadFileItem, hybridContext);
+            }
         }
         ApiResponse.DownloadKey downloadKey = new ApiResponse.DownloadKey();
         downloadKey.downloadId = downloadId;
@@ -155,7 +157,7 @@ public class BasicApi extends AbstractApiHandler {
             IH5Bridge bridge = BridgeHelper.getH5Bridge();
             HybridContext hybridContext = getHybridContext();
             ApiRequest.DownloadFileAsyncItem downloadFileAsyncItem = JSONUtils.fromJson(((JSONObject) params).toString(), ApiRequest.DownloadFileAsyncItem.class);
-            if (downloadFileAsyncItem != null &&
+            if (bridge != null && downloadFileAsyncItem != null &&
                     !TextUtils.isEmpty(downloadFileAsyncItem.action) &&
                     !TextUtils.isEmpty(downloadFileAsyncItem.downloadId)) {
                 bridge.downloadFileAsyncControl(hybridContext, downloadFileAsyncItem, new ActionCallback<ApiResponse.DownloadFileData>() {

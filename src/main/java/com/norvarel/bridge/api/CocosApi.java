@@ -15,8 +15,8 @@ public class CocosApi extends AbstractApiHandler {
         IH5Bridge ih5Bridge = BridgeHelper.getH5Bridge();
         HybridContext mHybridContext = getHybridContext();
         if (ih5Bridge != null) {
-            ApiRequest.GameBoardItem gameBoardItem = JSONUtils.fromJson(params.toString(), ApiRequest.GameBoardItem.class);
-            handler.complete(getResp(ih5Bridge.createGameBoard(mHybridContext, gameBoardItem.url)));
+            ApiRequest.GameBoardItem gameBoardItem = params == null ? null : JSONUtils.fromJson(params.toString(), ApiRequest.GameBoardItem.class);
+            handler.complete(getResp(gameBoardItem != null && ih5Bridge.createGameBoard(mHybridContext, gameBoardItem.url)));
 
         }
     }

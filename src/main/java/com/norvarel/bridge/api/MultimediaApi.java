@@ -30,7 +30,7 @@ public class MultimediaApi extends AbstractApiHandler {
         if (params != null) {
             ApiRequest.ImageViewItem item = JSONUtils.fromJson(params.toString(), ApiRequest.ImageViewItem.class);
             if (item != null) {
-                Intent startSelect = new Intent(getHybridContext().getActivity(), QWebImageActivity.class);
+                Intent startSelect = new Intent();
                 // Arrays.asList returns a fixed-size view, and the extra needs an ArrayList, so
                 // the links are copied.
                 List<String> list = Arrays.asList(item.links);
@@ -43,6 +43,7 @@ public class MultimediaApi extends AbstractApiHandler {
                     resp.errmsg = "webview activity is null";
                     handler.complete(resp);
                 } else {
+                    startSelect.setClass(getHybridContext().getActivity(), QWebImageActivity.class);
                     getHybridContext().getActivity().startActivity(startSelect);
                     handler.complete(resp);
                 }

@@ -28,7 +28,7 @@ public class StorageApi extends AbstractApiHandler {
 
         if (params != null) {
             ApiRequest.SetStorageItem dataItem = JSONUtils.fromJson(params.toString(), ApiRequest.SetStorageItem.class);
-            if (ih5Bridge != null) {
+            if (ih5Bridge != null && dataItem != null) {
                 ih5Bridge.setStorage(t, dataItem.key, dataItem.value);
             }
         }
@@ -47,7 +47,7 @@ public class StorageApi extends AbstractApiHandler {
         ApiResponse.StorageData data = null;
         if (params != null) {
             ApiRequest.GetStorageItem dataItem = JSONUtils.fromJson(params.toString(), ApiRequest.GetStorageItem.class);
-            if (ih5Bridge != null) {
+            if (ih5Bridge != null && dataItem != null) {
                 data = ih5Bridge.getStorage(t, dataItem.key);
             }
         }

@@ -28,7 +28,7 @@ public class UIApi extends AbstractApiHandler {
         IH5Bridge bridge = BridgeHelper.getH5Bridge();
         HybridContext context = getHybridContext();
         if (bridge != null) {
-            ApiRequest.WebViewOptions webViewOptions = JSONUtils.fromJson(params.toString(), ApiRequest.WebViewOptions.class);
+            ApiRequest.WebViewOptions webViewOptions = params == null ? null : JSONUtils.fromJson(params.toString(), ApiRequest.WebViewOptions.class);
             Log.d("WebViewOptions", webViewOptions == null ? "options参数为空" : webViewOptions.toString());
             bridge.openWebView(context, webViewOptions);
         }
@@ -72,9 +72,8 @@ public class UIApi extends AbstractApiHandler {
     }
 
     /**
-     * Colors are strings for Color.parseColor, such as "#RRGGBB", "#AARRGGBB" or a named color. An
-     * unparseable string throws IllegalArgumentException. Foreground comes first, background
-     * second.
+     * Colors are strings for Color.parseColor, such as "#RRGGBB", "#AARRGGBB" or a named color. A
+     * missing or unparseable color answers code 1. Foreground comes first, background second.
      */
     @JavascriptApi
     public void setNavigationBarColor(Object params, CompletionHandler handler) {
@@ -84,7 +83,12 @@ public class UIApi extends AbstractApiHandler {
             ApiRequest.NavigationBarColor colorInfo = JSONUtils.fromJson(params.toString(), ApiRequest.NavigationBarColor.class);
 
             if (bridge != null) {
-                bridge.setNavigationBarColor(context, Color.parseColor(colorInfo.foreColor), Color.parseColor(colorInfo.backgroundColor));
+                try {
+                    bridge.setNavigationBarColor(context, Color.parseColor(colorInfo.foreColor), Color.parseColor(colorInfo.backgroundColor));
+                } catch (IllegalArgumentException | NullPointerException e) {
+                    handler.complete(getResp(1, "color is error", null));
+                    return;
+                }
             }
         }
         handler.complete(getResp());

@@ -258,9 +258,7 @@ public abstract class IH5Bridge implements IH5BridgeInterface, ICpcCommonInterfa
     public String dp2px(String jsonData) {
         JSONObject resultJson = new JSONObject();
         try {
-            resultJson = new JSONObject(jsonData);
-            int dpValue = ScreenUtil.dpToPx(Float.parseFloat(resultJson.optString("dpValue")));
-            resultJson = new JSONObject();
+            int dpValue = ScreenUtil.dpToPx(Float.parseFloat(new JSONObject(jsonData).optString("dpValue")));
             resultJson.put("pxValue", dpValue);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -6,6 +6,7 @@ import com.norvarel.bridge.base.apimodel.JavascriptApi;
 import com.norvarel.bridge.base.commoninterface.IWebView;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -137,6 +138,8 @@ public class JSApiResolver {
     public static void unRegisterApiHandler(Class<?> clazz) {
         if (nameSpaces == null || nameSpaces.isEmpty()) return;
         nameSpaces.remove(clazz);
+        maps.values().removeAll(Collections.singleton(clazz));
+        bizApiMap.values().removeAll(Collections.singleton(clazz));
         //移除对应的type
         removeDeclaredMethod(clazz);
     }
@@ -201,7 +204,7 @@ public class JSApiResolver {
                     if (method != null && !TextUtils.isEmpty(method.getName())) {
                         String methodName = method.getName();
                         if (declares.containsKey(methodName)) {
-                            declares.remove(method.getName());
+                            declares.remove(methodName, clazz);
                         }
                     }
                 }

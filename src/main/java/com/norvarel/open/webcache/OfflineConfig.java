@@ -87,7 +87,7 @@ public class OfflineConfig {
     }
 
     public String getOfflineUrl() {
-        String server = configServer != null ? configServer : "http://static.offline-config.example";
+        String server = configServer != null ? configServer : "https://static.offline-config.example";
         if (!TextUtils.isEmpty(version) && !"1".equals(version)) {
             return isTestEnv ? server + "/strategy/test/offline_" + version + ".json" : server + "/strategy/offline_" + version + ".json";
         } else {
@@ -97,7 +97,7 @@ public class OfflineConfig {
 
     public String getH5PkgUrl() {
         String server = packageServer != null ? packageServer
-                : isTestEnv ? "http://pkg-test.offline-api.example" : "http://pkg.offline-api.example";
+                : isTestEnv ? "https://pkg-test.offline-api.example" : "https://pkg.offline-api.example";
         if (!TextUtils.isEmpty(version) && !"1".equals(version)) {
             return server + "/api/v1/app/offline/geth5pkg/" + version;
         } else {

@@ -60,9 +60,9 @@ public abstract class IH5LocaleBridge extends IH5Bridge implements ICpcCommonInt
     }
 
     /**
-     * Reports errcode 1002 when there is no webview activity, and 1000 when the item is null or
-     * has encode or privacy set. Otherwise the result arrives through completionHandler from the
-     * upload flow.
+     * Reports errcode 1002 when there is no webview activity or it takes no upload, and 1000 when
+     * the item is null or has encode or privacy set. Otherwise the result arrives through
+     * completionHandler from the upload flow.
      */
     @Override
     public void uploadImageToServices(HybridContext hybridContext, ApiRequest.UploadImageItem uploadImageItem, CompletionHandler completionHandler) {
@@ -96,6 +96,12 @@ public abstract class IH5LocaleBridge extends IH5Bridge implements ICpcCommonInt
                                             completionHandler.complete(obj);
                                         }
                                     }, uploadImageItem.needCrop));
+                } else {
+                    // No screen takes the picked image, so the page is answered now.
+                    responseItem.errcode = 1002;
+                    responseItem.errmsg = "webview activity can not upload";
+                    completionHandler.complete(responseItem);
+                    return;
                 }
                 //打开图库进行照片选择
                 AlbumUtils.openGallery(activity, 1000, 100);

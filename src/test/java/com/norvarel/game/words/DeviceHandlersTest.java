@@ -85,6 +85,8 @@ public class DeviceHandlersTest extends BridgeTestBase {
         JSONObject missing = callAndWait("getStorage", new JSONObject().put("key", "nothing"));
         assertEquals(1, missing.getInt("errcode"));
         assertEquals("获取失败", missing.getString("errmsg"));
+        assertEquals(0, callAndWait("setStorage", "level 7").getInt("errcode"));
+        assertEquals(1, callAndWait("getStorage", "level").getInt("errcode"));
         callAndWait("writeCulog", "first line");
         callAndWait("writeCulog", "second line");
         String log = new String(Files.readAllBytes(new File(app.getFilesDir(), "culog/culog.log").toPath()));

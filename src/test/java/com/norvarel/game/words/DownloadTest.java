@@ -70,9 +70,17 @@ public class DownloadTest extends BridgeTestBase {
     @Test
     public void aUrlThatFailsEndsInFail() throws Exception {
         ready();
+        awaitStatus(download("words://nowhere"), "fail");
         String mark = download(server.BASE + "files/range/missing.bin");
         awaitStatus(mark, "fail");
         assertTrue(!new File(app.getFilesDir(), "qdown/missing.bin").exists());
+        // The server offers the files, then answers their downloads with an error.
+        serve("words.pack", 300 * 1024);
+        serve("words.txt", 1000);
+        server.fileGetCode = 500;
+        awaitStatus(download(server.BASE + "files/range/words.pack"), "fail");
+        awaitStatus(download(server.BASE + "files/plain/words.txt"), "fail");
+        assertTrue(!new File(app.getFilesDir(), "qdown/words.txt").exists());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.norvarel.game.words;
 
 import android.content.MutableContextWrapper;
+import android.webkit.WebSettings;
 
 import com.norvarel.game.words.ui.GameWebView;
 
@@ -22,6 +23,8 @@ public class GameScreenTest extends BridgeTestBase {
     public void aPageCallReachesItsHandlerAndComesBack() throws Exception {
         openGame();
         assertEquals(server.BASE + "game/index.html", page().getLastLoadedUrl());
+        WebSettings settings = ((android.webkit.WebView) webView.getView()).getSettings();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
         JSONObject storage = new JSONObject().put("key", "level").put("value", "7");
         assertEquals(0, callAndWait("setStorage", storage).getInt("errcode"));
         JSONObject answer = callAndWait("getStorage", new JSONObject().put("key", "level"));

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,8 @@ public class ScreenHandlersTest extends BridgeTestBase {
         assertEquals(1, callAndWait("openHostWebview", new JSONObject()).getInt("errcode"));
         callAndWait("openNativePage", new JSONObject().put("schemeUrl", "words://settings"));
         assertEquals("words://settings", shadowOf(game).getNextStartedActivity().getDataString());
+        callAndWait("openWebView", null);
+        assertNull(shadowOf(game).getNextStartedActivity());
         callAndWait("closeWebView", null);
         assertTrue(game.isFinishing());
     }
@@ -59,6 +62,9 @@ public class ScreenHandlersTest extends BridgeTestBase {
         callAndWait("showNavigationBar", null);
         assertTrue(game.findViewById(R.id.q_toolbar).isShown());
         callAndWait("setNavigationBarColor", new JSONObject().put("foreColor", "#FF0000").put("backgroundColor", "#00FF00"));
+        assertEquals(0xFFFF0000, ((TextView) game.findViewById(R.id.q_toolbar_title)).getCurrentTextColor());
+        JSONObject unknown = new JSONObject().put("foreColor", "reddish").put("backgroundColor", "#00FF00");
+        assertEquals(1, callAndWait("setNavigationBarColor", unknown).getInt("errcode"));
         assertEquals(0xFFFF0000, ((TextView) game.findViewById(R.id.q_toolbar_title)).getCurrentTextColor());
         callAndWait("hideNavigationBar", null);
         assertFalse(game.findViewById(R.id.q_toolbar).isShown());
@@ -94,6 +100,7 @@ public class ScreenHandlersTest extends BridgeTestBase {
     @Test
     public void theGameBoardAndTheCpcBridgeAnswerWhatTheAppHas() throws Exception {
         openGame();
+        assertEquals("false", callAndWait("createGameBoard", null).get("data").toString());
         assertEquals("false", callAndWait("showGameBoard", null).get("data").toString());
         assertEquals("false", callAndWait("hideGameBoard", null).get("data").toString());
         JSONObject board = new JSONObject().put("url", server.BASE + "game/board.html");

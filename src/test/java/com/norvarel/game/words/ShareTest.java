@@ -2,14 +2,20 @@ package com.norvarel.game.words;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.norvarel.qu.open.share.ShareActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,10 +26,14 @@ public class ShareTest extends BridgeTestBase {
         call(method, request, "shared");
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), intent.getComponent().getClassName());
-        ShareActivity screen = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        lastScreen = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        return shareAnswer();
+    }
+
+    /** The page's answer to the share. */
+    private JSONObject shareAnswer() throws Exception {
         await("the share's answer", () -> String.valueOf(page().getLastEvaluatedJavascript()).startsWith("window[\"shared\"]"));
         String script = page().getLastEvaluatedJavascript();
-        lastScreen = screen;
         return new JSONObject(script.substring("window[\"shared\"](".length(), script.lastIndexOf(");delete")));
     }
 
@@ -54,12 +64,21 @@ public class ShareTest extends BridgeTestBase {
     }
 
     @Test
-    public void shareFetchesTheImageFirst() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void shareAsksForStorageThenFetchesTheImageFirst() throws Exception {
         openGame();
-        JSONObject answer = share("share", new JSONObject().put("target", 9).put("type", "1")
-                .put("imgUrl", server.BASE + "img/card.png"));
-        assertEquals(0, answer.getJSONObject("data").getInt("code"));
+        call("share", new JSONObject().put("target", 9).put("type", "1").put("imgUrl", server.BASE + "img/card.png"), "shared");
+        ActivityController<ShareActivity> controller = Robolectric.buildActivity(ShareActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup();
+        lastScreen = controller.get();
+        // The permission dialog pauses the screen; the user grants storage and it resumes.
+        controller.pause();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        lastScreen.onRequestPermissionsResult(ShareActivity.REQ_PERMISSION_FILE,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(lastScreen.isFinishing());
+        assertEquals(0, shareAnswer().getJSONObject("data").getInt("code"));
         assertEquals(1, server.count("GET /img/card.png"));
         Intent send = shadowOf(lastScreen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getType().startsWith("image/"));

@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
  */
 public abstract class AbstractServiceFactory<T> implements ServiceFactory<T> {
 
-  protected T instance = null;
+  protected volatile T instance = null;
   protected final boolean singleton;
   protected String className;
   protected Class<T> serviceClass;

@@ -149,8 +149,11 @@ public class DeviceUtil {
         try {
             TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             phoneNumber = mTelephonyManager.getLine1Number();
+            if (phoneNumber != null) {
+                phoneNumber = phoneNumber.trim();
+            }
             if (phoneNumber != null && phoneNumber.length() >= 11) {
-                phoneNumber = phoneNumber.trim().substring(phoneNumber.length() - 11);
+                phoneNumber = phoneNumber.substring(phoneNumber.length() - 11);
             } else {
                 phoneNumber = null;
             }

@@ -106,8 +106,8 @@ public class ImageUtil2 {
     public static File saveBitmap(Bitmap bitmap, String path, String imgName, int quality) {
 
         // The two shorter overloads write into TEMP_DIR at quality 70. If the stream cannot be
-        // opened, the file is returned without being written and the bitmap is not recycled. On
-        // success the bitmap is recycled.
+        // opened, null is returned and the bitmap is not recycled. On success the bitmap is
+        // recycled.
         File destFile = null;
         File tmpFilePath = new File(path);
         if (!tmpFilePath.exists()) {
@@ -120,7 +120,7 @@ public class ImageUtil2 {
             fos = new FileOutputStream(destFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            return destFile;
+            return null;
         }
 
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
@@ -160,7 +160,9 @@ public class ImageUtil2 {
                         if (bitmap != null) {
                             String newPathName = System.currentTimeMillis() + ".jpg";
                             File dstFile = saveBitmap(bitmap, newPathName);
-                            path = dstFile.getAbsolutePath();
+                            if (dstFile != null) {
+                                path = dstFile.getAbsolutePath();
+                            }
                         }
                     }
                 } catch (OutOfMemoryError e) {
@@ -170,7 +172,7 @@ public class ImageUtil2 {
                         options = new BitmapFactory.Options();
                         options.inSampleSize = 2;
                     } else {
-                        options.inSampleSize *= 2;
+                        options.inSampleSize = Math.max(options.inSampleSize, 1) * 2;
                     }
                     path = compressImage(path, options);
                 }
@@ -209,7 +211,7 @@ public class ImageUtil2 {
         matrix.postScale(scaleWidth, scaleHeight);
         resizeBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
         // The input is normally recycled, so callers must use only the returned bitmap.
-        if (bitmap.isMutable() || scaleWidth != 0 || scaleHeight != 0 || !matrix.isIdentity()) {
+        if (resizeBitmap != bitmap && (bitmap.isMutable() || scaleWidth != 0 || scaleHeight != 0 || !matrix.isIdentity())) {
             bitmap.recycle();
             bitmap = resizeBitmap;
         }

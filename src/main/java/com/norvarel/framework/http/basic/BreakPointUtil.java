@@ -82,19 +82,20 @@ public class BreakPointUtil {
         }
         // "rwd" makes every content write reach storage synchronously before write returns.
         RandomAccessFile raf = new RandomAccessFile(saveFile, "rwd");
-        raf.seek(breakPoint.offset);
-        int len;
-        int currentOffset = 0;
-        byte[] buf = new byte[1024 * 4];
-        InputStream inputStream = body.byteStream();
-        // 写文件
-        while ((len = inputStream.read(buf)) != -1) {
-            currentOffset += len;
-            raf.write(buf, 0, len);
-        }
-        body.byteStream().close();
-
-        if (raf != null) {
+        try {
+            raf.seek(breakPoint.offset);
+            int len;
+            int currentOffset = 0;
+            byte[] buf = new byte[1024 * 4];
+            InputStream inputStream = body.byteStream();
+            // 写文件
+            while ((len = inputStream.read(buf)) != -1) {
+                currentOffset += len;
+                raf.write(buf, 0, len);
+            }
+        } finally {
+            // Closed also when a read or a write fails partway.
+            body.byteStream().close();
             raf.close();
         }
     }

@@ -68,7 +68,9 @@ public class HttpConfig extends HttpCallback {
             baseUrl = "";
         }else{
             if(!baseUrl.startsWith("http")){
-                if(this.baseUrl.endsWith("/") || baseUrl.startsWith("/")){
+                if(this.baseUrl.endsWith("/") && baseUrl.startsWith("/")){
+                    baseUrl = this.baseUrl + baseUrl.substring(1);
+                }else if(this.baseUrl.endsWith("/") || baseUrl.startsWith("/")){
                     baseUrl = this.baseUrl + baseUrl;
                 }else{
                     baseUrl = this.baseUrl + "/" + baseUrl;

@@ -23,6 +23,7 @@ public class OkHttpClientFactory {
 
     private HttpConfig config;
     private static volatile OkHttpClientFactory instance;
+    private static Cache httpCache;
 
     /**
      * Config fields are read each time a builder is made, so edits to HttpConfig apply to clients
@@ -61,9 +62,9 @@ public class OkHttpClientFactory {
         //自定义缓存路径
         File sdcache = App.get().getCacheDir();
         if(sdcache != null) {
-            // Each client gets a 30 * 1024 * 1024 = 31,457,280 byte cache in cacheDir/HttpCache.
+            // All clients share one 30 * 1024 * 1024 = 31,457,280 byte cache in cacheDir/HttpCache.
             File cacheDir = new File(sdcache.getAbsolutePath(), "HttpCache");
-            builder.cache(new Cache(cacheDir, 30 * 1024 * 1024));
+            builder.cache(sharedCache(cacheDir));
         }
 
         // The default DNS is kept unless a resolver is configured.
@@ -91,6 +92,16 @@ public class OkHttpClientFactory {
             HttpsUtils.verifyHostname(builder);
         }
         return builder;
+    }
+
+    /**
+     * One cache a folder: two caches over the same files would corrupt them.
+     */
+    private static synchronized Cache sharedCache(File cacheDir) {
+        if (httpCache == null || !httpCache.directory().equals(cacheDir)) {
+            httpCache = new Cache(cacheDir, 30 * 1024 * 1024);
+        }
+        return httpCache;
     }
 
     public OkHttpClient buildClient(){

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 public abstract class HttpModule implements Module, HttpExecutor {
-    private static HttpModule instance = null;
+    private static volatile HttpModule instance = null;
     String moduleTag = "NAPIModule";
     protected DnsResolver client;
     protected Configure configure;

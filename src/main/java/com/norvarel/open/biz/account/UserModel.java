@@ -272,6 +272,8 @@ public class UserModel implements Parcelable {
         // Booleans travel as the ints 1 and 0; the reader treats only 1 as true.
         dest.writeInt(this.isRegister ? 1 : 0);
         dest.writeInt(this.isTokenGuestMode ? 1 : 0);
+        dest.writeInt(this.isBindTel);
+        dest.writeString(this.welfareShowFirst);
     }
 
     /**
@@ -308,6 +310,8 @@ public class UserModel implements Parcelable {
         this.isSkipGuide = in.readInt();
         this.isRegister = in.readInt() == 1;
         this.isTokenGuestMode = in.readInt() == 1;
+        this.isBindTel = in.readInt();
+        this.welfareShowFirst = in.readString();
     }
 
     public static final Creator<UserModel> CREATOR = new Creator<UserModel>() {

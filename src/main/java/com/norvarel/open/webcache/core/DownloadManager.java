@@ -151,8 +151,8 @@ public class DownloadManager {
         } catch (Exception e) {
             if (listener != null) {
                 failCount.getAndIncrement();
-                listener.onError("下载失败2");
                 listener.onComplete();
+                listener.onError("下载失败2");
             }
         }
     }

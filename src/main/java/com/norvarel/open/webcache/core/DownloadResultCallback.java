@@ -60,12 +60,23 @@ class DownloadResultCallback extends RequestCallback {
                         deleteMd5FailedZip(file, task);
                     });
                 }
+                // The task is done before it is sent back, so a re-download is not taken for a
+                // duplicate of the current one.
                 if (listener != null) {
+                    manager.failCount.getAndIncrement();
+                    listener.onComplete();
                     listener.onFinish();
                 }
+                return;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) {
+                manager.failCount.getAndIncrement();
+                listener.onComplete();
+                listener.onError(String.valueOf(e));
+            }
+            return;
         }
         if (listener != null) {
             manager.successCount.getAndIncrement();

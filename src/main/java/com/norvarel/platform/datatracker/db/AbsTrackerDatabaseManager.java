@@ -221,12 +221,15 @@ public abstract class AbsTrackerDatabaseManager<T extends TrackEvent> {
             if (null != (database = getSQLiteDatabase()) && database.isOpen()) {
                 statement = database.compileStatement(getInsertSQL(tableName));
                 database.beginTransaction();
-                insertTrackEvent(statement, tempQueue);
+                try {
+                    insertTrackEvent(statement, tempQueue);
 
-                TrackerLog.d(TAG, "Tracker: insert new data into tableName [" + tableName + "]");
+                    TrackerLog.d(TAG, "Tracker: insert new data into tableName [" + tableName + "]");
 
-                database.setTransactionSuccessful();
-                database.endTransaction();
+                    database.setTransactionSuccessful();
+                } finally {
+                    database.endTransaction();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

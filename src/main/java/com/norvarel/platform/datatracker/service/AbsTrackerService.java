@@ -274,8 +274,15 @@ public abstract class AbsTrackerService<T extends TrackEvent> implements Tracker
             onPostFailed(entryList, new NullPointerException("Tracker try to post content failed & body is Null"));
             return;
         }
-        // Version headers come from the first entry only, for the whole batch.
-        T entry = entryList.get(0);
+        // Version headers come from the first entry that is not null, for the whole batch.
+        T entry = null;
+        for (int i = 0; entry == null && i < entryList.size(); i++) {
+            entry = entryList.get(i);
+        }
+        if (entry == null) {
+            onPostFailed(entryList, new NullPointerException("Tracker try to post and every entry is Null"));
+            return;
+        }
         HashMap<String, String> headerMap = getPostHead(entry.getVersionCode(), entry.getVersionName());
         TrackerLog.d(TAG, "Tracker: 上报：" + content);
         TrackerConfig.get().getProvider().postString(getServerAddress(), headerMap, content, new HttpRequestCallback() {

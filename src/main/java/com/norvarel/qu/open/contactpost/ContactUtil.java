@@ -27,12 +27,13 @@ public class ContactUtil {
         String fields[] = new String[]{ContactsContract.Contacts._ID,
                 ContactsContract.Contacts.DISPLAY_NAME,
                 ContactsContract.Contacts.SORT_KEY_PRIMARY};
-        // Sorted by the provider's sort key. A null cursor gives an empty list.
-        nameCursor = resolver.query(ContactsContract.Contacts.CONTENT_URI, fields, null, null, ContactsContract.Contacts.SORT_KEY_PRIMARY);
-        if (nameCursor == null) {
-            return contacts;
-        }
         try {
+            // Sorted by the provider's sort key. A null cursor gives an empty list, as does a
+            // refused permission.
+            nameCursor = resolver.query(ContactsContract.Contacts.CONTENT_URI, fields, null, null, ContactsContract.Contacts.SORT_KEY_PRIMARY);
+            if (nameCursor == null) {
+                return contacts;
+            }
             while (nameCursor.moveToNext()) {
                 int contactId = nameCursor.getInt(nameCursor.getColumnIndex(ContactsContract.Contacts._ID));
                 String name = nameCursor.getString(nameCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));

@@ -176,8 +176,8 @@ public class ShareActivity extends Activity implements WbShareCallback {
 
     @Override
     protected void onResume() {
-        // isSharing is set by any pause, including the one caused by the permission dialog. After
-        // the first return from another screen the activity closes one second later.
+        // isSharing is set by any pause; a granted permission clears the one its dialog caused.
+        // After the first return from another screen the activity closes one second later.
         // onActivityResult and onNewIntent are delivered before onResume, so SDK results arrive
         // before this finish is scheduled.
         if (isSharing) {
@@ -224,6 +224,8 @@ public class ShareActivity extends Activity implements WbShareCallback {
                 // caller.
                 if (grantResults != null && grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    // The dialog's pause was no share: the share may still fetch its image.
+                    isSharing = false;
                     shareInternal();
                 } else {
                     finish();
@@ -389,12 +391,13 @@ public class ShareActivity extends Activity implements WbShareCallback {
             params.putString("targetUrl", webUrl);
             params.putString("imageUrl", image);
             params.putInt("cflag", 2);
-            // An exception is only logged and no result is published. The activity then closes
-            // through onResume once the user returns, if it was paused.
+            // An exception is published as a failure, and the activity closes.
             try {
                 mTencent.a(this, params, iUiListener);
             } catch (Exception e) {
                 e.printStackTrace();
+                ShareCallbackDispatcher.publishResult(callbackKey, shareType, 1, new JSONObject());
+                finish();
             }
         }
     }

@@ -49,9 +49,10 @@ public class IMPLLocationService extends Service {
     /**
      * Each callback is removed before it is called, so every caller gets exactly one answer and
      * the list ends empty. The empty list is what lets the next register() start a new request. A
-     * RemoteException from one caller is logged and the loop goes on with the rest.
+     * RemoteException from one caller is logged and the loop goes on with the rest. It holds the
+     * same lock as addCallback, as results and registrations come on different threads.
      */
-    private void notifyCallbacks(MapLocationModel model) {
+    private synchronized void notifyCallbacks(MapLocationModel model) {
         while (locationCallbacks.size() > 0) {
             LocationCallback callback = locationCallbacks.remove(0);
             try {
@@ -113,10 +114,11 @@ public class IMPLLocationService extends Service {
             boolean isLocating = addCallback(callback);
             // 只有第一个定位请求才开启定位服务
             if (!isLocating) {
-                // Each round builds a fresh client and option and does not reuse the previous
-                // ones.
-                locationClient = new AMapLocationClient(getApplicationContext());
-                locationClient.a(locationListener);
+                // One client serves every round; each round gets a fresh option.
+                if (locationClient == null) {
+                    locationClient = new AMapLocationClient(getApplicationContext());
+                    locationClient.a(locationListener);
+                }
                 clientOption = new AMapLocationClientOption();
                 clientOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy); // 采用高精度模式
                 clientOption.a(true);

@@ -139,20 +139,23 @@ class EventDatabase {
             statement = db.compileStatement(sql);
 
             db.beginTransaction();
-            for (NewReportEvent event : events) {
-                statement.bindString(1, event.getLogId());
-                statement.bindLong(2, event.getCmd());
-                statement.bindLong(3, event.getActionTime());
-                statement.bindString(4, event.getVersionName());
-                // version_code is stored as text, and queryEvents reads it back as a string.
-                statement.bindString(5, String.valueOf(event.getVersionCode()));
-                statement.bindString(6, event.getNetworkType());
-                statement.bindString(7, event.toJson());
-                statement.executeInsert();
-                Logger.debug("TAG6666", "video finish new new");
+            try {
+                for (NewReportEvent event : events) {
+                    statement.bindString(1, event.getLogId());
+                    statement.bindLong(2, event.getCmd());
+                    statement.bindLong(3, event.getActionTime());
+                    statement.bindString(4, event.getVersionName());
+                    // version_code is stored as text, and queryEvents reads it back as a string.
+                    statement.bindString(5, String.valueOf(event.getVersionCode()));
+                    statement.bindString(6, event.getNetworkType());
+                    statement.bindString(7, event.toJson());
+                    statement.executeInsert();
+                    Logger.debug("TAG6666", "video finish new new");
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             Logger.debug("TAG6666", "video finish new new error");
             saveEventsFallback(events);

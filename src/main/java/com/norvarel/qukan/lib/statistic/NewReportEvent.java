@@ -92,9 +92,9 @@ public class NewReportEvent extends HashMap<String, Object> {
                 if (!TextUtils.isEmpty(key))
                     put(key, params.get(key));
             }
-            if (isDev) {
-                put("topic", StatisticConfig.getTableName(isDev));
-            }
+        }
+        if (isDev) {
+            put("topic", StatisticConfig.getTableName(isDev));
         }
     }
 

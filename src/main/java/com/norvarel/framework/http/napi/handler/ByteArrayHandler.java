@@ -13,7 +13,7 @@ import java.io.InputStream;
 
 import okhttp3.internal.Util;
 
-public class ByteArrayHandler implements HttpRequestHandler {
+public class ByteArrayHandler implements HttpRequestHandler<byte[]> {
 
     public byte[] readBody(@Nullable HttpRequest request, HttpResponse response) throws Throwable {
         return readBytes(response);
@@ -68,8 +68,8 @@ public class ByteArrayHandler implements HttpRequestHandler {
     }
 
     @Override
-    public void onSuccess(@Nullable HttpRequest request, int code, Object data) {
-        handleSuccess(request, code, (byte [])data);
+    public void onSuccess(@Nullable HttpRequest request, int code, byte[] data) {
+        handleSuccess(request, code, data);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ByteArrayHandler implements HttpRequestHandler {
     }
 
     @Override
-    public Object dispatchResponse(@Nullable HttpRequest request, HttpResponse response) throws Throwable {
+    public byte[] dispatchResponse(@Nullable HttpRequest request, HttpResponse response) throws Throwable {
 
         return readBody(request, response);
     }

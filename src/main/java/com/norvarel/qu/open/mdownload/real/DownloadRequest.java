@@ -76,8 +76,8 @@ public class DownloadRequest implements IDownloadRequest {
         // checkValidate runs.
         DecoratedDownloadCallback decoratedCallback = new DecoratedDownloadCallback(callback, this);
         this.callback = decoratedCallback;
-        // The empty string is returned when validation or enqueueing throws. The exception is only
-        // printed, never rethrown.
+        // The empty string is returned when validation or enqueueing throws. The exception is not
+        // rethrown: it goes to the callback, which also dismisses the dialog.
         String mark = "";
         try {
             checkValidate();
@@ -85,6 +85,7 @@ public class DownloadRequest implements IDownloadRequest {
             mark = this.mark;
         } catch (Exception e) {
             e.printStackTrace();
+            FirePoint.invokeCallbackFail(decoratedCallback, e);
         }
         return mark;
     }

@@ -36,19 +36,21 @@ public class ImageCache {
 
         // A null bitmap writes nothing, so a failed download never leaves an empty cache file.
         if (bit != null) {
+            File file = new File(url, name);
             try {
-                File file = new File(url, name);
                 if (!file.getParentFile().exists()) {
                     file.getParentFile().mkdirs();
                 }
 
                 FileOutputStream fos = new FileOutputStream(file);
-                BufferedOutputStream bos = new BufferedOutputStream(fos);
-                // PNG is lossless, so the quality value 100 is ignored.
-                bit.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                bos.flush();
-                bos.close();
+                try (BufferedOutputStream bos = new BufferedOutputStream(fos)) {
+                    // PNG is lossless, so the quality value 100 is ignored.
+                    bit.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                    bos.flush();
+                }
             } catch (IOException e1) {
+                // A partly written file is no cache.
+                file.delete();
             }
         }
     }

@@ -14,10 +14,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ImageLoader {
 
@@ -48,7 +49,7 @@ public class ImageLoader {
      * URLs currently being loaded. A call for a URL already in this list is dropped, and its
      * listener never hears back.
      */
-    private static List<String> urls = new ArrayList<>();
+    private static Set<String> urls = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
     /**
      * 加载图片
@@ -63,7 +64,8 @@ public class ImageLoader {
     public static void loadImage(Object tag, String url, boolean isLocal, boolean writable,
                                  final String cachePath, ImageLoadListener listener) {
 
-        if (!urls.contains(url)) {
+        // The URL is recorded at once, so a second call for it while it loads does nothing.
+        if (urls.add(url)) {
 
             final boolean getCache = isLocal;
             final boolean saveCache = writable;
@@ -75,8 +77,6 @@ public class ImageLoader {
                 public void run() {
                     Looper.prepare();
                     Bitmap bitmap = null;
-                    // The URL is recorded only once the worker runs, not when loadImage is called.
-                    urls.add(loadNode.url);
                     // When isLocal is false the cache is never read and the image is always
                     // downloaded.
                     if (!getCache) {
@@ -105,6 +105,7 @@ public class ImageLoader {
                             }
                             loadNode.length = sum;
                             outputStream.close();
+                            inputStream.close();
                             bitmap = BitmapFactory.decodeByteArray(outputStream.toByteArray(), 0, outputStream.size());
 
                         } catch (IOException ignored) {
@@ -138,6 +139,7 @@ public class ImageLoader {
                                 }
                                 loadNode.length = sum;
                                 outputStream.close();
+                                inputStream.close();
                                 bitmap = BitmapFactory.decodeByteArray(outputStream.toByteArray(), 0, outputStream.size());
 
                             } catch (IOException ignored) {
@@ -167,6 +169,9 @@ public class ImageLoader {
 
                     // Removing the URL lets later calls for it load again.
                     urls.remove(loadNode.url);
+                    // Nothing is posted to this thread's looper: it quits first, so loop() returns
+                    // and the thread ends.
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             }).start();

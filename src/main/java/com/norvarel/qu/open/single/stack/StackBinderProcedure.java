@@ -160,7 +160,10 @@ public class StackBinderProcedure {
                     new IBinder.DeathRecipient() {
                         @Override
                         public void binderDied() {
-
+                            // The runtime process died: the next call fetches its binder again.
+                            synchronized (StackBinderProcedure.this) {
+                                mRuntimeOperateMap.remove(process.key);
+                            }
                         }
                     },
                     0);

@@ -123,6 +123,10 @@ public class BridgeBinderProcedure {
                 remote.linkToDeath(new IBinder.DeathRecipient() {
                     @Override
                     public void binderDied() {
+                        // The main process died: the next call fetches its binder again.
+                        synchronized (BridgeBinderProcedure.this) {
+                            mBinderProcedure = null;
+                        }
                     }
                 }, 0);
             } catch (RemoteException e) {

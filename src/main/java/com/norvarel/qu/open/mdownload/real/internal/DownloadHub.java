@@ -72,10 +72,10 @@ public class DownloadHub {
             // single callback thread, so start is delivered first.
             FirePoint.invokeCallbackStart(request.getMark(), callback, request.getDestFilePath());
             DownloadAction action = new DownloadAction(request, callback);
-            FirePoint.downTownAbbey.submit(action);
-            // Stored only after submit. A tryPause arriving before this line finds no action and
-            // returns false.
+            // Stored before submit, so an action that ends at once still leaves the map. A tryPause
+            // arriving before the action runs finds no task yet and returns false.
             runningActions.put(request.getMark(), action);
+            FirePoint.downTownAbbey.submit(action);
         }
     }
 
@@ -228,9 +228,12 @@ public class DownloadHub {
 
 
         /**
-         * Requires call() to have assigned downLeader.
+         * False until call() has assigned downLeader.
          */
         public boolean pause() {
+            if (downLeader == null) {
+                return false;
+            }
             downLeader.pause();
             //如果下载器是分片leader取消进度的监听
             if (downLeader instanceof RangeTask) {
@@ -247,10 +250,12 @@ public class DownloadHub {
             // exited with PauseException. Other tasks resume in place.
             if (downLeader instanceof RangeTask) {
                 if (paused) {
+                    // Cleared here, so a second resume does not submit the action again.
+                    paused = false;
                     FirePoint.downTownAbbey.submit(this);
                     post = true;
                 }
-            } else {
+            } else if (downLeader != null) {
                 downLeader.resume();
                 post = true;
             }

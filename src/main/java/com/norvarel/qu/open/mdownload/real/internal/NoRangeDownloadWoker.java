@@ -6,6 +6,7 @@ import com.norvarel.qu.open.mdownload.tools.LocalFileHelper;
 import java.io.File;
 
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import okio.BufferedSink;
@@ -33,25 +34,36 @@ public class NoRangeDownloadWoker extends ABSDownloadThreadTask {
         }
         Request request = new Request.Builder().url(url).build();
 
-        ResponseBody responseBody = FirePoint.ins().getClient().newCall(request).execute().body();
+        Response response = FirePoint.ins().getClient().newCall(request).execute();
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new RuntimeException(ERR_PREFIX + "HTTP " + response.code() + " from url: " + url);
+        }
+        ResponseBody responseBody = response.body();
         if (responseBody == null) {
             throw new RuntimeException(ERR_PREFIX + "empty response body!!!");
         } else {
             Source source = Okio.source(responseBody.byteStream());
-            BufferedSink bufferedSink = Okio.buffer(Okio.sink(localFile));
-            long readCount = 0;
-            // Reads up to 8192 bytes per step and flushes each chunk. Each publish carries that
-            // chunk's size, not a running total.
-            while ((readCount = source.read(bufferedSink.buffer(), 8192 )) != -1) {
-                bufferedSink.flush();
-                ProgressHub.publish(mark,readCount,false);
-                // Checked after every chunk, so a pause takes effect between reads.
-                checkPause();
+            BufferedSink bufferedSink = null;
+            try {
+                bufferedSink = Okio.buffer(Okio.sink(localFile));
+                long readCount = 0;
+                // Reads up to 8192 bytes per step and flushes each chunk. Each publish carries that
+                // chunk's size, not a running total.
+                while ((readCount = source.read(bufferedSink.buffer(), 8192 )) != -1) {
+                    bufferedSink.flush();
+                    ProgressHub.publish(mark,readCount,false);
+                    // Checked after every chunk, so a pause takes effect between reads.
+                    checkPause();
+                }
+            } finally {
+                // Closed also when a pause or a failed read or write ends the loop.
+                source.close();
+                if (bufferedSink != null) {
+                    bufferedSink.close();
+                }
+                response.close();
             }
-
-            // Streams are closed only when the loop reaches end of input.
-            source.close();
-            bufferedSink.close();
         }
 
         return localFile;

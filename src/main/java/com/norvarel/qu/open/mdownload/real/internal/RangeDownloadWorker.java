@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.nio.Buffer;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
@@ -18,6 +19,7 @@ import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicLong;
 
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
@@ -149,65 +151,72 @@ public class RangeDownloadWorker extends ABSDownloadThreadTask {
         Log.d(TAG, "metaFileMode: " + metaFileMode);
         // In "rwd" mode each write to the file content is synced to the device before returning.
         RandomAccessFile metaRaf = new RandomAccessFile(filePart.metaFile, metaFileMode);
-
-        // Meta layout: MAGIC_BYTES at offset 0, then a long at offset MAGIC_LEN holding the next
-        // byte index to fetch.
-        int fixedLen = MAGIC_LEN + 8; //内容为魔数+long值，即当前下载进度
-        DownloadLogger.d(TAG, "executeInternal: 2");
-        // The file must be at least fixedLen long for the mapping below. A fresh file is filled
-        // with zeros, so its magic does not match and the part starts at filePart.start.
-        metaRaf.setLength(fixedLen);
-        DownloadLogger.d(TAG, "executeInternal: 3");
-        MappedByteBuffer metaByteBuf = metaRaf.getChannel().map(FileChannel.MapMode.READ_WRITE, 0, fixedLen);
-
-        DownloadLogger.d(TAG, "executeInternal: 4");
-        // Moves the buffer position past the magic and the long.
-        long from = getBytesStart(metaByteBuf, len);
-
-        DownloadLogger.d(TAG, "executeInternal: 5");
-        long to = filePart.end;
-        // The stored index is one past the part's last byte when the part is complete, e.g. part
-        // 0..999 with 1000 saved.
-        if (from - 1 == to) {
-            DownloadLogger.d(TAG, "call: loaded in " + filePart.index);
-            metaRaf.close();
-            return;
-        }
-
-        // No valid progress was stored. clear() only resets the position to 0; writing the magic
-        // lets the progress longs saved later be trusted on the next run.
-        if (from == len) {
-            metaByteBuf.clear();
-            metaByteBuf.put(MAGIC_BYTES);
-        }
-
-        DownloadLogger.d(TAG, "executeInternal: 6");
-        //related the http part offset
-        long partOffset = from - len;
-
-        //构建http请求
-        Request request = new Request.Builder()
-                .url(url)
-                .header(RANGE_HEADER, String.format(RANGE_FORMAT, from, to))
-                .build();
-
-        // The end in the Range header is inclusive, so a resumed request asks for bytes from..to.
-        // Example: part 1000..1999 with 1500 saved asks for bytes=1500-1999.
-        ResponseBody responseBody = FirePoint.ins().getClient().newCall(request).execute().body();
-
-        if (responseBody == null) {
-            throw new RuntimeException(ERR_PREFIX + "empty response body!!!");
-        }
-
-        InputStream is = responseBody.byteStream();
-
-        DownloadLogger.d(TAG, "executeInternal: 7 file->" + destFile.length());
-
-        String dataFileMode = dataFileMode();
-        Log.d(TAG, "dataFileMode: " + dataFileMode);
-        RandomAccessFile rangeAccessFile = new RandomAccessFile(destFile, dataFileMode);
-
+        RandomAccessFile rangeAccessFile = null;
+        InputStream is = null;
+        Response response = null;
         try {
+            // Meta layout: MAGIC_BYTES at offset 0, then a long at offset MAGIC_LEN holding the next
+            // byte index to fetch.
+            int fixedLen = MAGIC_LEN + 8; //内容为魔数+long值，即当前下载进度
+            DownloadLogger.d(TAG, "executeInternal: 2");
+            // The file must be at least fixedLen long for the mapping below. A fresh file is filled
+            // with zeros, so its magic does not match and the part starts at filePart.start.
+            metaRaf.setLength(fixedLen);
+            DownloadLogger.d(TAG, "executeInternal: 3");
+            MappedByteBuffer metaByteBuf = metaRaf.getChannel().map(FileChannel.MapMode.READ_WRITE, 0, fixedLen);
+
+            DownloadLogger.d(TAG, "executeInternal: 4");
+            // Moves the buffer position past the magic and the long.
+            long from = getBytesStart(metaByteBuf, len);
+
+            DownloadLogger.d(TAG, "executeInternal: 5");
+            long to = filePart.end;
+            // The stored index is one past the part's last byte when the part is complete, e.g. part
+            // 0..999 with 1000 saved.
+            if (from - 1 == to) {
+                DownloadLogger.d(TAG, "call: loaded in " + filePart.index);
+                metaRaf.close();
+                return;
+            }
+
+            // No valid progress was stored. clear() only resets the position to 0; writing the magic
+            // lets the progress longs saved later be trusted on the next run.
+            if (from == len) {
+                metaByteBuf.clear();
+                metaByteBuf.put(MAGIC_BYTES);
+            }
+
+            DownloadLogger.d(TAG, "executeInternal: 6");
+            //related the http part offset
+            long partOffset = from - len;
+
+            //构建http请求
+            Request request = new Request.Builder()
+                    .url(url)
+                    .header(RANGE_HEADER, String.format(RANGE_FORMAT, from, to))
+                    .build();
+
+            // The end in the Range header is inclusive, so a resumed request asks for bytes from..to.
+            // Example: part 1000..1999 with 1500 saved asks for bytes=1500-1999.
+            response = FirePoint.ins().getClient().newCall(request).execute();
+            // Only a partial answer holds the asked bytes; an error page or the whole file does not.
+            if (response.code() != HttpURLConnection.HTTP_PARTIAL) {
+                throw new IOException(ERR_PREFIX + "HTTP " + response.code() + " for part " + filePart.index);
+            }
+            ResponseBody responseBody = response.body();
+
+            if (responseBody == null) {
+                throw new RuntimeException(ERR_PREFIX + "empty response body!!!");
+            }
+
+            is = responseBody.byteStream();
+
+            DownloadLogger.d(TAG, "executeInternal: 7 file->" + destFile.length());
+
+            String dataFileMode = dataFileMode();
+            Log.d(TAG, "dataFileMode: " + dataFileMode);
+            rangeAccessFile = new RandomAccessFile(destFile, dataFileMode);
+
             metaByteBuf.position(0);
             if (!byFileMap()) {
                 // len + partOffset equals from. All parts share one data file, and each writes at
@@ -229,9 +238,14 @@ public class RangeDownloadWorker extends ABSDownloadThreadTask {
             // Closing the channel does not unmap metaByteBuf. A mapping stays valid until it is
             // garbage collected.
             metaRaf.close();
-            rangeAccessFile.close();
+            if (rangeAccessFile != null) {
+                rangeAccessFile.close();
+            }
             if (is != null) {
                 is.close();
+            }
+            if (response != null) {
+                response.close();
             }
         }
     }

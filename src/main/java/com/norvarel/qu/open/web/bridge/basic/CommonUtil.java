@@ -99,7 +99,7 @@ public class CommonUtil {
             }
         } else {
             Class<?> returnType = m.getReturnType();
-            if (returnType != null && returnType.isAssignableFrom(Parcelable.class)) {
+            if (returnType != null && Parcelable.class.isAssignableFrom(returnType)) {
                 return true;
             }
         }

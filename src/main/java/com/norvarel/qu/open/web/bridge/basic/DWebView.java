@@ -106,6 +106,7 @@ public abstract class DWebView extends WebView implements IBiddingAdWebView, OnW
 
     public void setJavascriptCloseWindowListener(JavascriptCloseWindowListener javascriptCloseWindowListener) {
         this.javascriptCloseWindowListener = javascriptCloseWindowListener;
+        if (mDefaultJavaScriptApi != null) mDefaultJavaScriptApi.setCloseWindowListener(javascriptCloseWindowListener);
     }
 
     public void setContext(Activity context) {
@@ -125,7 +126,7 @@ public abstract class DWebView extends WebView implements IBiddingAdWebView, OnW
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(this, true);
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         settings.setAllowFileAccess(false); // can not load local file

@@ -109,6 +109,7 @@ public abstract class DX5WebView extends WebView implements IBiddingAdWebView, O
 
     public void setJavascriptCloseWindowListener(JavascriptCloseWindowListener javascriptCloseWindowListener) {
         this.javascriptCloseWindowListener = javascriptCloseWindowListener;
+        if (mDefaultJavaScriptApi != null) mDefaultJavaScriptApi.setCloseWindowListener(javascriptCloseWindowListener);
     }
 
     public void setContext(Activity context) {
@@ -128,7 +129,7 @@ public abstract class DX5WebView extends WebView implements IBiddingAdWebView, O
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(this,true);
-            settings.setMixedContentMode(0); // 允许混合内容
+            settings.setMixedContentMode(1); // 不允许混合内容
         }
 
         settings.setAllowFileAccess(false); // can not load local file

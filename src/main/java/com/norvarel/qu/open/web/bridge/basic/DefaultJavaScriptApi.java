@@ -23,7 +23,7 @@ public class DefaultJavaScriptApi {
     private final Map<String, Object> namespaces;
     private final Map<String, String> featureMethods;
     private final OnWebViewBridgeCallBack webView;
-    private final JavascriptCloseWindowListener closeWindowListener;
+    private volatile JavascriptCloseWindowListener closeWindowListener;
     private final Map<Integer, OnReturnValue> handlerMap;
     private volatile ArrayList<CallInfo> callInfoList;
     private boolean alertBoxBlock = true;
@@ -40,6 +40,10 @@ public class DefaultJavaScriptApi {
 
     public void setAlertBoxBlock(boolean alertBoxBlock) {
         this.alertBoxBlock = alertBoxBlock;
+    }
+
+    public void setCloseWindowListener(JavascriptCloseWindowListener closeWindowListener) {
+        this.closeWindowListener = closeWindowListener;
     }
 
     public void setCallInfoList(ArrayList<CallInfo> callInfoList) {
