@@ -57,7 +57,7 @@ public class NoRangeDownloadWoker extends ABSDownloadThreadTask {
                     checkPause();
                 }
             } finally {
-                // Closed also when a pause or a failed read or write ends the loop.
+                // Closed also when a failed read or write ends the loop.
                 source.close();
                 if (bufferedSink != null) {
                     bufferedSink.close();
