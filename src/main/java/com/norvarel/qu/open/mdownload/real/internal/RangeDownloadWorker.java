@@ -175,7 +175,6 @@ public class RangeDownloadWorker extends ABSDownloadThreadTask {
             // 0..999 with 1000 saved.
             if (from - 1 == to) {
                 DownloadLogger.d(TAG, "call: loaded in " + filePart.index);
-                metaRaf.close();
                 return;
             }
 
