@@ -36,8 +36,8 @@ public class DownloadRequest implements IDownloadRequest {
     private String destFilePath;
     private String mark;
 
-    private String noficationFileName;
-    private int noficationId;
+    private String notificationFileName;
+    private int notificationId;
     private IDownloadDialog downloadDialog;
 
 
@@ -115,33 +115,33 @@ public class DownloadRequest implements IDownloadRequest {
     }
 
     /**
-     * Acts only when the stored status is 1003. On success the shared TaskStatus is set to 1004 in
-     * place. Being synchronized on this request keeps pause and resume of one request from
-     * interleaving.
+     * Acts only when the stored status is RUNNING. On success the shared TaskStatus is set to
+     * PAUSED in place. Being synchronized on this request keeps pause and resume of one request
+     * from interleaving.
      */
     synchronized public boolean pause() {
         TaskStatus taskStatus = QDownloadStatusManager.getInstance().getTaskStatus(getMark());
         boolean isPaused = false;
-        if (taskStatus != null && taskStatus.getStatus() == 1003) {
+        if (taskStatus != null && taskStatus.getStatus() == TaskStatus.RUNNING) {
             isPaused = DownloadHub.tryPause(this);
             if (isPaused) {
-                taskStatus.status = 1004;
+                taskStatus.status = TaskStatus.PAUSED;
             }
         }
         return isPaused;
     }
 
     /**
-     * Mirror of pause: acts only from 1004, and sets 1003 only when DownloadHub accepted the
+     * Mirror of pause: acts only from PAUSED, and sets RUNNING only when DownloadHub accepted the
      * resume.
      */
     synchronized public boolean resume() {
         TaskStatus taskStatus = QDownloadStatusManager.getInstance().getTaskStatus(getMark());
         boolean isResumed = false;
-        if (taskStatus != null && taskStatus.getStatus() == 1004) {
+        if (taskStatus != null && taskStatus.getStatus() == TaskStatus.PAUSED) {
             isResumed = DownloadHub.tryResume(this);
             if (isResumed) {
-                taskStatus.status = 1003;
+                taskStatus.status = TaskStatus.RUNNING;
             }
         }
         return isResumed;
@@ -237,9 +237,9 @@ public class DownloadRequest implements IDownloadRequest {
                 int index = destPath.lastIndexOf("/");
                 // Keeps the text after the last "/". For example, "/sdcard/d/app.apk" gives
                 // "app.apk"; a path without "/" is used whole.
-                request.noficationFileName = destPath.substring(index < 0 ? 0 : index).replace("/", "");
+                request.notificationFileName = destPath.substring(index < 0 ? 0 : index).replace("/", "");
                 // The base resource id plus 0, 1, 2 … for successive notified requests.
-                request.noficationId = R.id.qdown_notification_id + notificationAddon.getAndIncrement();
+                request.notificationId = R.id.qdown_notification_id + notificationAddon.getAndIncrement();
             }
         }
 
@@ -287,7 +287,7 @@ public class DownloadRequest implements IDownloadRequest {
                     // while the context is still alive.
                     if (request.downloadDialog == null
                             && QDownUtil.isWifi(sContextRef.get())) {
-                        QNotificationHelper.updateNotificationProgress(sContextRef.get(), request.noficationFileName, progress, request.noficationId);
+                        QNotificationHelper.updateNotificationProgress(sContextRef.get(), request.notificationFileName, progress, request.notificationId);
                     }
                 }
             }

@@ -75,7 +75,7 @@ public class DownloadHub {
             // Stored before submit, so an action that ends at once still leaves the map. A tryPause
             // arriving before the action runs finds no task yet and returns false.
             runningActions.put(request.getMark(), action);
-            FirePoint.downTownAbbey.submit(action);
+            FirePoint.taskExecutor.submit(action);
         }
     }
 
@@ -118,7 +118,7 @@ public class DownloadHub {
         attachProgressCallback(request.getMark(), expectedFileSize, callback);
         TaskStatus taskStatus = QDownloadStatusManager.getInstance().getTaskStatus(request.getMark());
         if (taskStatus != null && taskStatus.progress >= 0) {
-            if (taskStatus.status != 1006 && taskStatus.progress < taskStatus.total) {
+            if (taskStatus.status != TaskStatus.SUCCESS && taskStatus.progress < taskStatus.total) {
                 result = false;
                 ProgressHub.publish(request.getMark(), taskStatus.progress, false);
             }
@@ -129,7 +129,7 @@ public class DownloadHub {
 
     public static DownResult execute(DownloadRequest request, IDownCallback callback) throws Throwable {
         DownloadAction action = new DownloadAction(request, callback);
-        Future<DownloadRequest> future = FirePoint.downTownAbbey.submit(action);
+        Future<DownloadRequest> future = FirePoint.taskExecutor.submit(action);
         try {
             future.get();
             DownResult downResult = new DownResult(true);
@@ -252,7 +252,7 @@ public class DownloadHub {
                 if (paused) {
                     // Cleared here, so a second resume does not submit the action again.
                     paused = false;
-                    FirePoint.downTownAbbey.submit(this);
+                    FirePoint.taskExecutor.submit(this);
                     post = true;
                 }
             } else if (downLeader != null) {
@@ -267,14 +267,14 @@ public class DownloadHub {
     private static InnerRequest.Type checkDownloadType(String downloadUrl) {
         UrlChecker.Resp resp = UrlChecker.checkRangeSupport(downloadUrl);
         if (resp != null) {
-            long contentLenght = resp.getContentLength();
+            long contentLength = resp.getContentLength();
             boolean supportRange = resp.isSupportRange();
             // Range download needs both range support and a positive length; anything else falls
             // back to normal.
-            if (supportRange && contentLenght > 0) {
-                return new InnerRequest.Range(contentLenght);
+            if (supportRange && contentLength > 0) {
+                return new InnerRequest.Range(contentLength);
             } else {
-                return new InnerRequest.Normal(contentLenght);
+                return new InnerRequest.Normal(contentLength);
             }
         } else {
             throw new RuntimeException("No response from url: " + downloadUrl);

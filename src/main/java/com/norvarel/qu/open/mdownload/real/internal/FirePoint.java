@@ -21,7 +21,7 @@ public class FirePoint {
     /**
      * Unbounded cached pool, so every submitted action gets a thread at once.
      */
-    public static ExecutorService downTownAbbey = Executors.newCachedThreadPool(new ThreadFactory() {
+    public static ExecutorService taskExecutor = Executors.newCachedThreadPool(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
             Thread taskThread = new Thread(r);

@@ -12,7 +12,7 @@ import java.util.concurrent.ExecutionException;
  */
 class NormalTask implements IDownTask {
     private final InnerRequest request;
-    private NoRangeDownloadWoker worker;
+    private NoRangeDownloadWorker worker;
 
     NormalTask(InnerRequest request) {
         this.request = request;
@@ -22,7 +22,7 @@ class NormalTask implements IDownTask {
     public void exec() {
         File workSpace = DownloadFileManager.cleanAndCreateWorkingDir(request.getMark(), request.getDestFilePath());
         File temp = new File(workSpace, "temp.download");
-        worker = new NoRangeDownloadWoker(request.downloadUrl, request.getMark(),
+        worker = new NoRangeDownloadWorker(request.downloadUrl, request.getMark(),
                 new FilePart(0, 0, request.getLength() - 1, temp, null), this);
         try {
             FirePoint.workers.submit(worker).get();

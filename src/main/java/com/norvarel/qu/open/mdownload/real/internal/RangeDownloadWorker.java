@@ -101,11 +101,11 @@ public class RangeDownloadWorker extends ABSDownloadThreadTask {
     /**
      * get the mapped byte buffer
      *
-     * @param filedMappedBuffer
+     * @param fileMappedBuffer
      * @return
      */
-    private MappedByteBuffer getMapBuffer(MappedByteBuffer filedMappedBuffer) {
-        return filedMappedBuffer;
+    private MappedByteBuffer getMapBuffer(MappedByteBuffer fileMappedBuffer) {
+        return fileMappedBuffer;
     }
 
     /**
@@ -119,7 +119,7 @@ public class RangeDownloadWorker extends ABSDownloadThreadTask {
         // Only IOException is retried. PauseException must be unchecked, since RangeTask.exec
         // rethrows it without declaring it, so a pause ends the loop at once. Each attempt resumes
         // from the progress saved in the meta file.
-        int count = 0;
+        int failures = 0;
         boolean success = false;
         IOException ioe = null;
         do {
@@ -128,9 +128,9 @@ public class RangeDownloadWorker extends ABSDownloadThreadTask {
                 success = true;
             } catch (IOException e) {
                 ioe = e;
-                count++;
+                failures++;
             }
-        } while (count <= retryCount && !success);
+        } while (failures <= retryCount && !success);
 
         if (!success && ioe != null)
             throw ioe;
@@ -369,8 +369,7 @@ public class RangeDownloadWorker extends ABSDownloadThreadTask {
      * @return
      */
     private long byteIndexToStartNextTime(long bytesStart, long byteIndex) {
-        long nextTime = bytesStart + byteIndex;
-        return nextTime;
+        return bytesStart + byteIndex;
     }
 
     /**

@@ -10,7 +10,6 @@ import com.norvarel.qu.open.mdownload.tools.FileUtil;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -104,7 +103,7 @@ public class RangeTask implements IDownTask {
             // worker's failure wrapped in ExecutionException.
             List<Future<File>> futures = FirePoint.workers.invokeAll(rangeDownloadThreadTasks);
             for (Future<File> future : futures) {
-                File file = future.get();
+                future.get();
             }
         } catch (Exception e) {
             // A pause is rethrown unwrapped so callers can tell it apart from a failure.
@@ -128,7 +127,6 @@ public class RangeTask implements IDownTask {
 
     private File getTempDownloadFile(File workSpace, long fileSize) {
         File file = new File(workSpace, "temp.download");
-        RandomAccessFile contentRaf = null;
         try {
             // An existing temp file is kept, so data written before a pause stays in place for
             // resumed parts.
@@ -139,14 +137,6 @@ public class RangeTask implements IDownTask {
             }
         } catch (IOException e) {
             throw new RuntimeException("failed create temp download file", e);
-        } finally {
-            if (contentRaf != null) {
-                try {
-                    contentRaf.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return file;
     }

@@ -50,15 +50,14 @@ public class UrlChecker {
         if (!StringUtils.isEmpty(url)) {
             String rangeHeader = "Range";
             String methodForCheck = "HEAD";
-            // Despite the name, this is the Range request value asking for the whole file from
-            // byte 0.
-            String acceptRanges = "bytes=0-";
+            // The Range request value, asking for the whole file from byte 0.
+            String wholeFileRange = "bytes=0-";
 
             OkHttpClient client = FirePoint.ins().getClient();
             Request request = new Request.Builder()
                     .url(url)
                     .method(methodForCheck, null)
-                    .header(rangeHeader, acceptRanges)
+                    .header(rangeHeader, wholeFileRange)
                     .build();
             Response response = null;
             try {
@@ -73,33 +72,29 @@ public class UrlChecker {
                 throw new RuntimeException("HTTP " + response.code() + " from url: " + url);
             }
             String content = contentRange(response);
-            String acceptRanges2 = acceptRanges(response);
+            String acceptRanges = acceptRanges(response);
             // Range support counts as yes on a 206 status, any Content-Range, or an Accept-Ranges
             // value other than "none".
-            boolean acceptRagne = response.code() == HttpURLConnection.HTTP_PARTIAL || !StringUtils.isEmpty(content)
-                    || (!StringUtils.isEmpty(acceptRanges2) && !"none".equals(acceptRanges2));
+            boolean acceptRange = response.code() == HttpURLConnection.HTTP_PARTIAL || !StringUtils.isEmpty(content)
+                    || (!StringUtils.isEmpty(acceptRanges) && !"none".equals(acceptRanges));
             long contentLen = contentLength(response);
             DownloadLogger.d("QDown", "content-length-->" + contentLen);
             // Only headers are read. Closing releases the connection for reuse.
             response.close();
-            resp = new Resp(acceptRagne, contentLen);
+            resp = new Resp(acceptRange, contentLen);
         }
         return resp;
     }
 
 
     private static String contentRange(Response response) {
-        String rt = "";
         String content = response.headers().get("Content-Range");
-        rt = content == null ? "" : content;
-        return rt;
+        return content == null ? "" : content;
     }
 
     private static String acceptRanges(Response response) {
-        String rt = "";
         String content = response.headers().get("Accept-Ranges");
-        rt = content == null ? "" : content;
-        return rt;
+        return content == null ? "" : content;
     }
 
     private static long contentLength(Response response) {

@@ -16,11 +16,11 @@ import okio.Source;
 /**
  * Single-connection download that always restarts from byte zero.
  */
-public class NoRangeDownloadWoker extends ABSDownloadThreadTask {
+public class NoRangeDownloadWorker extends ABSDownloadThreadTask {
     private static final String ERR_PREFIX = "NoRange:";
 
-    public NoRangeDownloadWoker(String url, String taskId, FilePart filePart, Object t) {
-        super(taskId, url, filePart, t);
+    public NoRangeDownloadWorker(String url, String taskId, FilePart filePart, Object lock) {
+        super(taskId, url, filePart, lock);
     }
 
     @Override
