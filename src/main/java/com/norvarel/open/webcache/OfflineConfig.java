@@ -109,7 +109,7 @@ public class OfflineConfig {
         return priority;
     }
 
-    public String getMemberId2() {
+    public String getMemberId() {
         return memberProvider != null ? memberProvider.getMemberId() : "";
     }
 
@@ -195,7 +195,7 @@ public class OfflineConfig {
             return this;
         }
 
-                public Builder setOfflineEnabled(boolean enabled) {
+        public Builder setOfflineEnabled(boolean enabled) {
             config.offlineEnabled = enabled;
             return this;
         }

@@ -44,7 +44,7 @@ public class WebCacheImpl implements WebCacheApi {
     private Context context;
     private OfflineConfig config;
     private static WebCacheImpl instance;
-    private static WebCacheApi default_ =
+    private static WebCacheApi noOpDelegate =
             new NoOpWebCacheDelegate();
 
     private volatile boolean checking;
@@ -55,7 +55,7 @@ public class WebCacheImpl implements WebCacheApi {
     }
 
     public static WebCacheApi getInstance() {
-        return !isInitialized() ? default_ : instance;
+        return !isInitialized() ? noOpDelegate : instance;
     }
 
     public static boolean isInitialized() {
@@ -156,7 +156,7 @@ public class WebCacheImpl implements WebCacheApi {
 
             public void handleResponse(String response, int id) {
                 LogUtils.info(TAG, "back: " + response);
-                PackageListResponse packageList = (PackageListResponse) JSONUtils.fromJson(response, new TypeToken<PackageListResponse>() {
+                PackageListResponse packageList = JSONUtils.fromJson(response, new TypeToken<PackageListResponse>() {
                 }.getType());
                 mergeLocalPackages(packageList, entry);
             }
@@ -180,29 +180,29 @@ public class WebCacheImpl implements WebCacheApi {
                                     packageEntry.getType() != 1) {
                         continue;
                     }
-                    String packageFTag = packageEntry.getPrefix() + packageEntry.getSuffix();
-                    CacheEntry entry1 = CacheManager.getInstance().getEntry(packageFTag);
-                    if (entry1 == null) {
+                    String packageKey = packageEntry.getPrefix() + packageEntry.getSuffix();
+                    CacheEntry localEntry = CacheManager.getInstance().getEntry(packageKey);
+                    if (localEntry == null) {
                         packageEntry.setDownloadTime(0L);
                         packageEntry.setActive(true);
                         if (packageEntry.isPersisted() && packageEntry.getState().equals("online")) {
-                            packageSpecList.add(new PackageSpec(packageEntry.getPackageId(), "" + 0));
+                            packageSpecList.add(new PackageSpec(packageEntry.getPackageId(), "0"));
                         }
                         CacheManager.getInstance().addEntry(packageEntry);
                     } else {
                         CacheManager.getInstance().markDownloaded(packageEntry);
-                        entry1.setActive(true);
-                        entry1.setPriority(packageEntry.getPriority());
-                        if (entry1.getVersion() == packageEntry.getVersion() && !entry1.getState().equals(packageEntry.getState())) {
+                        localEntry.setActive(true);
+                        localEntry.setPriority(packageEntry.getPriority());
+                        if (localEntry.getVersion() == packageEntry.getVersion() && !localEntry.getState().equals(packageEntry.getState())) {
                             CacheManager.getInstance().markActive(packageEntry);
                             continue;
                         }
                         boolean shouldUpdate = packageEntry.isPersisted()
                                 && !packageEntry.getState().equals("offline")
-                                && entry1.getVersion() < packageEntry.getVersion()
-                                && entry1.getExpireTime() < System.currentTimeMillis();
+                                && localEntry.getVersion() < packageEntry.getVersion()
+                                && localEntry.getExpireTime() < System.currentTimeMillis();
                         if (shouldUpdate) {
-                            packageSpecList.add(new PackageSpec(packageEntry.getPackageId(), "" + entry1.getVersion()));
+                            packageSpecList.add(new PackageSpec(packageEntry.getPackageId(), "" + localEntry.getVersion()));
                         }
                     }
                 }
@@ -229,9 +229,8 @@ public class WebCacheImpl implements WebCacheApi {
                         matched = true;
                         CacheManager.getInstance().markDownloaded(packageEntry);
 
-                        boolean shouldUpdate = false;
                         // 版本号不同并且过期了，则需要下载更新
-                        shouldUpdate = entry.getVersion() < packageEntry.getVersion()//版本号发生变化
+                        boolean shouldUpdate = entry.getVersion() < packageEntry.getVersion()//版本号发生变化
                                 && entry.getExpireTime() < System.currentTimeMillis()//过期数据
                                 && packageEntry.getState().equals("online");
                         if (shouldUpdate) {
@@ -277,7 +276,7 @@ public class WebCacheImpl implements WebCacheApi {
             }
 
             public void handleResponse(String response, int id) {
-                UpdateResponse updateResponse = (UpdateResponse) JSONUtils.fromJson(response, new TypeToken<UpdateResponse>() {
+                UpdateResponse updateResponse = JSONUtils.fromJson(response, new TypeToken<UpdateResponse>() {
                 }.getType());
                 applyUpdates(updateResponse);
             }
@@ -344,8 +343,8 @@ public class WebCacheImpl implements WebCacheApi {
             return;
         }
         init(context);
-        String eTag = entry.getKey();
-        final CacheEntry current = CacheManager.getInstance().getEntry(eTag);
+        String key = entry.getKey();
+        final CacheEntry current = CacheManager.getInstance().getEntry(key);
         if (current == null || current.getVersion() < entry.getVersion()) {
             final String pkRoot =
                     getCacheDir(context, "zip");
@@ -371,12 +370,12 @@ public class WebCacheImpl implements WebCacheApi {
                             entry.getKey());
             File zipPackage = new File(pkFilePath);
             if (zipPackage.exists() && isWithin(getCacheDir(context, "inside"), unzipRoot)) {
-                File outsideFile = new File(unzipRoot);
-                if (!outsideFile.exists()) {
-                    outsideFile.mkdirs();
+                File unzipDir = new File(unzipRoot);
+                if (!unzipDir.exists()) {
+                    unzipDir.mkdirs();
                 }
                 success = ZipUtils.unzip(zipPackage.getAbsolutePath(),
-                        outsideFile.getAbsolutePath());
+                        unzipDir.getAbsolutePath());
             }
         }
         if (success) {

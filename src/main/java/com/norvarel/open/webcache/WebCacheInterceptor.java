@@ -73,7 +73,7 @@ public class WebCacheInterceptor {
             File cacheFile = new File(filePath);
             CacheEntry entry;
             boolean inside = WebCacheImpl.getInstance().getConfig().isInside();
-            if (!cacheFile.exists() & inside) {
+            if (!cacheFile.exists() && inside) {
                 if (WebCacheImpl.isInitialized() && CacheManager.isReady()) {
                     entry = CacheManager.getInstance().matchEntry(url);
                     boolean insideOffline = entry != null ? entry.isOfflineEnabled() : inside;
@@ -124,7 +124,7 @@ public class WebCacheInterceptor {
             String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(postfix);
             WebResourceResponse response = new WebResourceResponse(mime, "utf-8",
                     stream);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Map<String, String> map = new HashMap<>();
                 map.put("Cache-Control", "public,max-age=0");
                 map.put("Access-Control-Allow-Origin", "*");
@@ -145,7 +145,7 @@ public class WebCacheInterceptor {
             String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(postfix);
             com.tencent.smtt.export.external.interfaces.WebResourceResponse response = new com.tencent.smtt.export.external.interfaces.WebResourceResponse(mime, "utf-8",
                     stream);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Map<String, String> map = new HashMap<>();
                 map.put("Cache-Control", "public,max-age=0");
                 map.put("Access-Control-Allow-Origin", "*");

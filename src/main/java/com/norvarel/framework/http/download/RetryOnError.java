@@ -11,7 +11,7 @@ import java.net.SocketTimeoutException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-public class RetryOnError implements Function {
+public class RetryOnError implements Function<Observable<Throwable>, ObservableSource<?>> {
     /**
      * One instance keeps one count across every error it sees. With maxRetries 1, only the first
      * qualifying error is retried.
@@ -21,14 +21,14 @@ public class RetryOnError implements Function {
     private long retryDelay = 1000;//重试等待的时间
 
     @Override
-    public Object apply(Object o) throws Exception {
-        return createRetryHandler((Observable) o);
+    public ObservableSource<?> apply(Observable<Throwable> errors) throws Exception {
+        return createRetryHandler(errors);
     }
 
-    public ObservableSource<?> createRetryHandler(Observable<Throwable> throwable) throws Exception {
+    public ObservableSource<?> createRetryHandler(Observable<Throwable> errors) throws Exception {
         // The timer's item after retryDelay ms asks for a retry. Passing the error on ends the
         // stream.
-        return throwable.flatMap(new Function<Throwable, ObservableSource<?>>() {
+        return errors.flatMap(new Function<Throwable, ObservableSource<?>>() {
             @Override
             public ObservableSource<?> apply(Throwable throwable) throws Exception {
                 // Counted before the type check, so errors that can't be retried also use up the

@@ -25,7 +25,7 @@ import java.util.Set;
 public class CacheManager implements CacheRepository {
     private static final String TAG = CacheManager.class.getSimpleName();
     private static CacheRepository INSTANCE;
-    private static CacheRepository EmptyCacheStore = new NoOpCacheStore();
+    private static CacheRepository noOpStore = new NoOpCacheStore();
     private static volatile boolean sExist = false;
     private SharedPreferences sp;
     private PackageRegistry cache;
@@ -48,8 +48,7 @@ public class CacheManager implements CacheRepository {
     public static CacheRepository getInstance() {
         // Before init, callers get the no-op store instead of null, so call sites never need a
         // null check.
-        CacheRepository store = isReady() ? INSTANCE : EmptyCacheStore;
-        return store;
+        return isReady() ? INSTANCE : noOpStore;
     }
 
     private CacheManager(Context context) {

@@ -49,7 +49,7 @@ public class UpdateRequest {
         deviceToken = config.getDeviceToken();
         network = config.getNetwork();
         channel = config.getChannel();
-        memberId = config.getMemberId2();
+        memberId = config.getMemberId();
         priority = config.getPriority();
         offlineEnabled = config.isOfflineEnabled();
         this.packages = packages;

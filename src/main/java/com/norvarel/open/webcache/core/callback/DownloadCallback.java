@@ -60,8 +60,8 @@ public abstract class DownloadCallback {
     protected boolean unzipWithRetry(String zipFilePath, String unzipFilePath) {
         boolean success = false;
         if (task != null) {
-            boolean hadFallback = unzip(zipFilePath, unzipFilePath);
-            if (hadFallback) {
+            boolean unzipped = unzip(zipFilePath, unzipFilePath);
+            if (unzipped) {
                 success = true;
             } else {
                 boolean hasRetry = task.hasRetried();

@@ -14,7 +14,7 @@ import java.io.File;
  * 增量更新
  */
 public class DownloadDiffPatchCallback extends DownloadCallback {
-    private static final String TAG2 = DownloadDiffPatchCallback.class.getSimpleName();
+    private static final String TAG = DownloadDiffPatchCallback.class.getSimpleName();
 
     public DownloadDiffPatchCallback() {
         try {
@@ -22,12 +22,12 @@ public class DownloadDiffPatchCallback extends DownloadCallback {
             // applyDiffPatch catches as a failed patch, ending in a full download.
             System.loadLibrary("webcache-bspatch");
         }catch (Throwable e){
-            Log.d(TAG2, "加载native-lib库异常 ：" + e.toString());
+            Log.d(TAG, "加载native-lib库异常 ：" + e.toString());
         }
     }
 
     @Override
-    public void handleDownload(String diffZipPath, String _ignore) {
+    public void handleDownload(String diffZipPath, String ignoredUnzipPath) {
         // The second argument is ignored; the unzip target comes from task.
         ThreadUtil.getInstance().execute(() -> finishDiffUpdate(diffZipPath));
     }
@@ -64,12 +64,12 @@ public class DownloadDiffPatchCallback extends DownloadCallback {
             }
             // Output goes to the old package's download directory. finishDiffUpdate unzips from
             // task.getDownloadDir(), so both must name the same directory.
-            File mergerFile = new File(oldPkg.getDownloadDir() + File.separator + task.getZipName());
-            if (!mergerFile.exists()) {
-                mergerFile.createNewFile();
+            File mergedFile = new File(oldPkg.getDownloadDir() + File.separator + task.getZipName());
+            if (!mergedFile.exists()) {
+                mergedFile.createNewFile();
             }
             // 旧包与增量包合并成新包
-            bsPath(oldPkg.getDownloadDir() + File.separator + oldPkg.getZipName(), diffZipPath, mergerFile.getAbsolutePath());
+            bsPath(oldPkg.getDownloadDir() + File.separator + oldPkg.getZipName(), diffZipPath, mergedFile.getAbsolutePath());
             long endTime = System.currentTimeMillis();
             long timeSpend = endTime - startTime;
             CacheReporter.getInstance().reportPatchSuccess(task, timeSpend);
@@ -83,8 +83,8 @@ public class DownloadDiffPatchCallback extends DownloadCallback {
     private boolean applyDiffOrFallback(String diffZipPath) {
         boolean success = false;
         if (task != null) {
-            boolean hadFallback = applyDiffPatch(diffZipPath);
-            if (hadFallback) {
+            boolean patched = applyDiffPatch(diffZipPath);
+            if (patched) {
                 success = true;
             } else {
                 boolean hasRetry = task.hasRetried();
