@@ -63,7 +63,7 @@ public class BridgeHelper {
      * NullPointerException caught by the Exception branch. ExceptionInInitializerError is an
      * Error, not an Exception, so it needs its own catch.
      */
-    public static Context getContext2() {
+    public static Context getContext() {
         Context ret = null;
         try {
             ret = getBridgeProvider().getContext();
@@ -89,7 +89,7 @@ public class BridgeHelper {
         return ret;
     }
 
-    public static String getNativeId2() {
+    public static String getNativeId() {
         String ret = null;
         try {
             ret = getBridgeProvider().getNativeId();

@@ -93,10 +93,8 @@ public class AbstractApi extends AbstractApiHandler {
                 public void action(ApiResponse.LoginInfo loginInfo) {
                     if (null != loginInfo.errorInfo) {
                         if (loginInfo.errorInfo.errorCode != 0) {
-                            final
-                            String msg = loginInfo.errorInfo.errorMsg;
-                            final
-                            int code = loginInfo.errorInfo.errorCode;
+                            final String msg = loginInfo.errorInfo.errorMsg;
+                            final int code = loginInfo.errorInfo.errorCode;
                             loginInfo.errorInfo = null;
                             response.complete(getResp(code, msg, loginInfo));
                         } else {
@@ -120,10 +118,8 @@ public class AbstractApi extends AbstractApiHandler {
                 public void action(ApiResponse.LogoutInfo logoutInfo) {
                     if (null != logoutInfo.errorInfo) {
                         if (logoutInfo.errorInfo.errorCode != 0) {
-                            final
-                            String msg = logoutInfo.errorInfo.errorMsg;
-                            final
-                            int code = logoutInfo.errorInfo.errorCode;
+                            final String msg = logoutInfo.errorInfo.errorMsg;
+                            final int code = logoutInfo.errorInfo.errorCode;
                             // Unlike the other callbacks, errorInfo is left on the payload here,
                             // so the page sees the error both as the response code and inside the
                             // data.
@@ -152,10 +148,8 @@ public class AbstractApi extends AbstractApiHandler {
             public void action(ApiResponse.LoginInfo loginInfo) {
                 if (null != loginInfo.errorInfo) {
                     if (loginInfo.errorInfo.errorCode != 0) {
-                        final
-                        String msg = loginInfo.errorInfo.errorMsg;
-                        final
-                        int code = loginInfo.errorInfo.errorCode;
+                        final String msg = loginInfo.errorInfo.errorMsg;
+                        final int code = loginInfo.errorInfo.errorCode;
                         loginInfo.errorInfo = null;
                         response.complete(getResp(code, msg, loginInfo));
                     } else {
@@ -178,10 +172,8 @@ public class AbstractApi extends AbstractApiHandler {
                 public void action(ApiResponse.BindPhoneInfo bindPhoneInfo) {
                     if (null != bindPhoneInfo.errorInfo) {
                         if (bindPhoneInfo.errorInfo.errorCode != 0) {
-                            final
-                            int code = bindPhoneInfo.errorInfo.errorCode;
-                            final
-                            String msg = bindPhoneInfo.errorInfo.errorMsg;
+                            final int code = bindPhoneInfo.errorInfo.errorCode;
+                            final String msg = bindPhoneInfo.errorInfo.errorMsg;
                             bindPhoneInfo.errorInfo = null;
                             response.complete(getResp(code, msg, bindPhoneInfo));
                         } else {
@@ -219,8 +211,7 @@ public class AbstractApi extends AbstractApiHandler {
             ApiResponse.UserInfo userInfo = h5Bridge.getUserInfo(context);
             if (null != userInfo.errorInfo) {
                 if (userInfo.errorInfo.errorCode != 0) {
-                    final
-                    int code = userInfo.errorInfo.errorCode;
+                    final int code = userInfo.errorInfo.errorCode;
                     final String msg = userInfo.errorInfo.errorMsg;
                     userInfo.errorInfo = null;
                     response.complete(getResp(code, msg, userInfo));
@@ -240,8 +231,7 @@ public class AbstractApi extends AbstractApiHandler {
         // Null input returns without completing the response. A payload that does not parse still
         // reaches the bridge, with shareItem set to null.
         if (null == object) return;
-        ApiRequest.ShareItem shareItem = null;
-        shareItem = JSONUtils.fromJson(object.toString(), ApiRequest.ShareItem.class);
+        ApiRequest.ShareItem shareItem = JSONUtils.fromJson(object.toString(), ApiRequest.ShareItem.class);
         HybridContext context = getHybridContext();
         if (null != h5Bridge) {
             h5Bridge.share(context, shareItem, new Callback<ApiResponse.ShareInfo>() {
@@ -249,10 +239,8 @@ public class AbstractApi extends AbstractApiHandler {
                 public void action(ApiResponse.ShareInfo shareInfo) {
                     if (null != shareInfo.errorInfo) {
                         if (shareInfo.errorInfo.errorCode != 0) {
-                            final
-                            int code = shareInfo.errorInfo.errorCode;
-                            final
-                            String msg = shareInfo.errorInfo.errorMsg;
+                            final int code = shareInfo.errorInfo.errorCode;
+                            final String msg = shareInfo.errorInfo.errorMsg;
                             shareInfo.errorInfo = null;
                             response.complete(getResp(code, msg, shareInfo));
                         } else {
@@ -285,18 +273,16 @@ public class AbstractApi extends AbstractApiHandler {
     @JavascriptApi
     @Deprecated
     public void getAppOAuth(Object object, CompletionHandler response) {
-        IH5Bridge h5bridge = BridgeHelper.getH5Bridge();
+        IH5Bridge h5Bridge = BridgeHelper.getH5Bridge();
         HybridContext context = getHybridContext();
-        if (null != h5bridge) {
-            h5bridge.getAppOAuth(context, new Callback<ApiResponse.OAuthData>() {
+        if (null != h5Bridge) {
+            h5Bridge.getAppOAuth(context, new Callback<ApiResponse.OAuthData>() {
                 @Override
                 public void action(ApiResponse.OAuthData oAuthData) {
                     if (null != oAuthData.errorInfo) {
                         if (oAuthData.errorInfo.errorCode != 0) {
-                            final
-                            int code = oAuthData.errorInfo.errorCode;
-                            final
-                            String msg = oAuthData.errorInfo.errorMsg;
+                            final int code = oAuthData.errorInfo.errorCode;
+                            final String msg = oAuthData.errorInfo.errorMsg;
                             oAuthData.errorInfo = null;
                             response.complete(getResp(code, msg, oAuthData));
                         } else {

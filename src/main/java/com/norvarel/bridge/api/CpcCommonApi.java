@@ -96,8 +96,8 @@ public class CpcCommonApi extends AbstractApiHandler {
                 Activity activity = hybridContext.getActivity();
                 ICpcNativeProvider provider = BridgeHelper.getCpcNativeProvider();
                 if (provider != null && activity != null && activity instanceof ICpcNativeAdInteractionActivity) {
-                    ICpcNativeAdInteractionActivity activity1 = (ICpcNativeAdInteractionActivity) activity;
-                    provider.showCPCBannerAD(jsonObject.toString(), activity1.getRootView(), activity1, handler);
+                    ICpcNativeAdInteractionActivity adActivity = (ICpcNativeAdInteractionActivity) activity;
+                    provider.showCPCBannerAD(jsonObject.toString(), adActivity.getRootView(), adActivity, handler);
                     Log.d("cpcNativeAdApi", "hasCall showCPCBannerAD " + System.currentTimeMillis());
                 }
             }
@@ -113,8 +113,8 @@ public class CpcCommonApi extends AbstractApiHandler {
                 Activity activity = hybridContext.getActivity();
                 ICpcNativeProvider provider = BridgeHelper.getCpcNativeProvider();
                 if (provider != null && activity != null && activity instanceof ICpcNativeAdInteractionActivity) {
-                    ICpcNativeAdInteractionActivity activity1 = (ICpcNativeAdInteractionActivity) activity;
-                    provider.showCPCVideoAD(jsonObject.toString(), activity1.getRootView(), activity1, handler);
+                    ICpcNativeAdInteractionActivity adActivity = (ICpcNativeAdInteractionActivity) activity;
+                    provider.showCPCVideoAD(jsonObject.toString(), adActivity.getRootView(), adActivity, handler);
                     Log.d("cpcNativeAdApi", "hasCall showCPCVideoAD " + System.currentTimeMillis());
                 }
             }

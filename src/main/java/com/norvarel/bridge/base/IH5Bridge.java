@@ -130,9 +130,9 @@ public abstract class IH5Bridge implements IH5BridgeInterface, ICpcCommonInterfa
     /**
      * 判断app是否存在
      */
-    public ApiResponse.AppExitInfo checkAppExist(HybridContext mContext, String packageId) {
-        ApiResponse.AppExitInfo info = new ApiResponse.AppExitInfo();
-        if (AppHelper.isAppExist(BridgeHelper.getContext2(), packageId)) {
+    public ApiResponse.AppExistInfo checkAppExist(HybridContext mContext, String packageId) {
+        ApiResponse.AppExistInfo info = new ApiResponse.AppExistInfo();
+        if (AppHelper.isAppExist(BridgeHelper.getContext(), packageId)) {
             info.exists = 0;
         } else {
             info.exists = 1;
@@ -233,7 +233,7 @@ public abstract class IH5Bridge implements IH5BridgeInterface, ICpcCommonInterfa
      */
     @Override
     public String getImsi() {
-        return VibratorUtils.getImsi(BridgeHelper.getContext2());
+        return VibratorUtils.getImsi(BridgeHelper.getContext());
     }
 
     /**
@@ -241,7 +241,7 @@ public abstract class IH5Bridge implements IH5BridgeInterface, ICpcCommonInterfa
      */
     @Override
     public String getInstalledPkg() {
-        ArrayList<String> pkgList = VibratorUtils.getInstalledPackages(BridgeHelper.getContext2());
+        ArrayList<String> pkgList = VibratorUtils.getInstalledPackages(BridgeHelper.getContext());
         JSONObject resultJson = new JSONObject();
         try {
             resultJson.put("apks", new JSONArray(pkgList));
@@ -287,7 +287,7 @@ public abstract class IH5Bridge implements IH5BridgeInterface, ICpcCommonInterfa
             e.printStackTrace();
         }
 
-        Context context = BridgeHelper.getContext2();
+        Context context = BridgeHelper.getContext();
         if (context == null) {
             return resultJson.toString();
         }
@@ -458,7 +458,7 @@ public abstract class IH5Bridge implements IH5BridgeInterface, ICpcCommonInterfa
                 try {
                     JSONObject args = new JSONObject();
                     args.put("errmsg", error != null ? error.getMessage() : "");
-                    callbackDownloadResult("" + markId, "fail", args.toString());
+                    callbackDownloadResult(markId, "fail", args.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -469,7 +469,7 @@ public abstract class IH5Bridge implements IH5BridgeInterface, ICpcCommonInterfa
                 try {
                     JSONObject args = new JSONObject();
                     args.put("filePath", filePath);
-                    callbackDownloadResult("" + markId, "success", args.toString());
+                    callbackDownloadResult(markId, "success", args.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -490,7 +490,7 @@ public abstract class IH5Bridge implements IH5BridgeInterface, ICpcCommonInterfa
 
             private void callbackDownloadResult(String... args) {
                 Activity activity = context.getActivity();
-                if (activity != null && (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed())
+                if (activity != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed())
                         && !activity.isFinishing()) {
                     View view = context.getWebView();
                     if (!(view instanceof IWebView)) {

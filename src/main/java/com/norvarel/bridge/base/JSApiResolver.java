@@ -27,7 +27,7 @@ public class JSApiResolver {
     //业务hybrid方法的处理
     private static final Map<String, Class<?>> bizApiMap = new ConcurrentHashMap<>();
 
-    public static boolean isIsNewBridge() {
+    public static boolean isNewBridge() {
         return isNewBridge;
     }
 
@@ -196,11 +196,7 @@ public class JSApiResolver {
         if (clazz != null && declares.containsValue(clazz)) {
             Method[] methodsDeclared = clazz.getDeclaredMethods();
             if (methodsDeclared != null && methodsDeclared.length != 0) {
-                Method[] methods = methodsDeclared;
-                int length = methodsDeclared.length;
-
-                for (int i = 0; i < length; ++i) {
-                    Method method = methods[i];
+                for (Method method : methodsDeclared) {
                     if (method != null && !TextUtils.isEmpty(method.getName())) {
                         String methodName = method.getName();
                         if (declares.containsKey(methodName)) {

@@ -39,7 +39,7 @@ public class AppHelper {
         info.packageId = context.getPackageName();
         info.versionName = AppUtil.getVersionName();
         info.versionCode = AppUtil.getVersionCode();
-        info.nativeId = BridgeHelper.getNativeId2();
+        info.nativeId = BridgeHelper.getNativeId();
         return info;
     }
 

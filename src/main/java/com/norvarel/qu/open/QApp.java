@@ -277,7 +277,7 @@ public class QApp {
         int pid = android.os.Process.myPid();
         // True only when the current pid's process name ends in ":keep", e.g. "app.pkg:keep".
         for (ActivityManager.RunningAppProcessInfo appProcessInfo : appProcesses) {
-            if (appProcessInfo.pid == pid && appProcessInfo.processName.endsWith("" + ":keep")) {
+            if (appProcessInfo.pid == pid && appProcessInfo.processName.endsWith(":keep")) {
                 return true;
             }
         }

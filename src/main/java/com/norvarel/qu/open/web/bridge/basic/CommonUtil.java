@@ -114,7 +114,7 @@ public class CommonUtil {
     public static void registerCpcSelfApi(Context context) {
         // && binds tighter than ||. So this returns when the switch is on and the new bridge is
         // already set, or when the switch is off and CpcProxyApi is already registered.
-        if (QWebUtil.isNewBridgeEnable() && JSApiResolver.isIsNewBridge() || (!QWebUtil.isNewBridgeEnable() && JSApiResolver.hasApi(CpcProxyApi.class))) {
+        if (QWebUtil.isNewBridgeEnable() && JSApiResolver.isNewBridge() || (!QWebUtil.isNewBridgeEnable() && JSApiResolver.hasApi(CpcProxyApi.class))) {
             return;
         }
         try {

@@ -91,7 +91,7 @@ public abstract class DWebView extends WebView implements IBiddingAdWebView, OnW
      * 仅 Android 4.4 及以上生效
      */
     public static void setWebContentsDebuggingEnabled(boolean enabled) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(enabled);
         }
     }
@@ -161,7 +161,7 @@ public abstract class DWebView extends WebView implements IBiddingAdWebView, OnW
     }
 
     private void _evaluateJavascript(String script) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             super.evaluateJavascript(script, null);
         } else {
             super.loadUrl("javascript:" + script);

@@ -129,12 +129,12 @@ public abstract class DX5WebView extends WebView implements IBiddingAdWebView, O
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(this,true);
-            settings.setMixedContentMode(1); // 不允许混合内容
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW); // 不允许混合内容
         }
 
         settings.setAllowFileAccess(false); // can not load local file
         settings.setAppCacheEnabled(false);
-        settings.setCacheMode(-1);// 按照缓存策略加载
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);// 按照缓存策略加载
         settings.setJavaScriptEnabled(true); //开启js
         settings.setLoadWithOverviewMode(true);
         settings.setAppCachePath(APP_CACHE_DIRNAME);
