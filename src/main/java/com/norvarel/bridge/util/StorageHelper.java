@@ -14,6 +14,6 @@ public class StorageHelper {
     }
 
     public static String getValue(String key) {
-        return PreferenceUtil.getString2(App.get(), SP_NAME, key, "");
+        return PreferenceUtil.getString(App.get(), SP_NAME, key, "");
     }
 }

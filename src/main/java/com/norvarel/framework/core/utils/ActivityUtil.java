@@ -16,7 +16,7 @@ public class ActivityUtil {
         }
         // isDestroyed() exists only from API 17. Below that, or if the call throws, an activity
         // that is not finishing or restricted counts as alive.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 if (activity.isDestroyed()) {
                     return false;

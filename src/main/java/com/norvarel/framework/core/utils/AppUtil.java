@@ -75,7 +75,7 @@ public class AppUtil {
     /**
      * 获取app包信息
      */
-    public static PackageInfo getPackageInfo2(Context mContext) {
+    public static PackageInfo getPackageInfo(Context mContext) {
         // Returns null when the package is not found.
         PackageInfo packageInfo = null;
         PackageManager packageManager = mContext.getPackageManager();

@@ -135,18 +135,18 @@ public class PreferenceUtil {
         return true;
     }
 
-    public static String getString4(Context context, String key) {
-        return getString3(context, key, "");
+    public static String getString(Context context, String key) {
+        return getString(context, key, "");
     }
 
-    public static String getString3(Context context, String key, String defaultValue) {
-        return getString2(context, "", key, defaultValue);
+    public static String getString(Context context, String key, String defaultValue) {
+        return getString(context, "", key, defaultValue);
     }
 
     /**
      * Reads follow the same switch. A read with the switch off also clears the done flag.
      */
-    public static String getString2(Context context, String spName, String key, String defaultValue) {
+    public static String getString(Context context, String spName, String key, String defaultValue) {
         String value;
         if (MmkvUtil.getInstance().isSwitchOn("switch_sp_to_mmkv")) {
             migrateSpToMmkv(context, getSpName(spName));
@@ -174,16 +174,16 @@ public class PreferenceUtil {
         return true;
     }
 
-    public static int getInt3(Context context, String key) {
+    public static int getInt(Context context, String key) {
         // A missing key reads as -1.
-        return getInt4(context, key, -1);
+        return getInt(context, key, -1);
     }
 
-    public static int getInt4(Context context, String key, int defaultValue) {
-        return getInt2(context, "", key, defaultValue);
+    public static int getInt(Context context, String key, int defaultValue) {
+        return getInt(context, "", key, defaultValue);
     }
 
-    public static int getInt2(Context context, String spName, String key, int defaultValue) {
+    public static int getInt(Context context, String spName, String key, int defaultValue) {
         int value;
         if (MmkvUtil.getInstance().isSwitchOn("switch_sp_to_mmkv")) {
             migrateSpToMmkv(context, getSpName(spName));
@@ -211,7 +211,7 @@ public class PreferenceUtil {
         return true;
     }
 
-    public static long getLong2(Context context, String spName, String key, long defaultValue) {
+    public static long getLong(Context context, String spName, String key, long defaultValue) {
         long value;
         if (MmkvUtil.getInstance().isSwitchOn("switch_sp_to_mmkv")) {
             migrateSpToMmkv(context, getSpName(spName));
@@ -239,7 +239,7 @@ public class PreferenceUtil {
         return true;
     }
 
-    public static float getFloat2(Context context, String spName, String key, float defaultValue) {
+    public static float getFloat(Context context, String spName, String key, float defaultValue) {
         float value;
         if (MmkvUtil.getInstance().isSwitchOn("switch_sp_to_mmkv")) {
             migrateSpToMmkv(context, getSpName(spName));
@@ -271,15 +271,15 @@ public class PreferenceUtil {
         return true;
     }
 
-    public static boolean getBoolean2(Context context, String key) {
-        return getBoolean3(context, key, false);
+    public static boolean getBoolean(Context context, String key) {
+        return getBoolean(context, key, false);
     }
 
-    public static boolean getBoolean3(Context context, String key, boolean defaultValue) {
-        return getBoolean4(context, "", key, defaultValue);
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
+        return getBoolean(context, "", key, defaultValue);
     }
 
-    public static boolean getBoolean4(Context context, String spName, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String spName, String key, boolean defaultValue) {
         boolean value;
         if (MmkvUtil.getInstance().isSwitchOn("switch_sp_to_mmkv")) {
             migrateSpToMmkv(context, getSpName(spName));
@@ -337,19 +337,19 @@ public class PreferenceUtil {
         Object value = defaultObject;
         String valueClassName = defaultObject.getClass().getSimpleName();
         if(String.class.getSimpleName().equals(valueClassName)) {
-            value = getString2(context, getSpName(spName), key, (String) defaultObject);
+            value = getString(context, getSpName(spName), key, (String) defaultObject);
         } else if(Integer.class.getSimpleName().equals(valueClassName)) {
-            value = getInt2(context, getSpName(spName), key, (Integer) defaultObject);
+            value = getInt(context, getSpName(spName), key, (Integer) defaultObject);
         } else if(Boolean.class.getSimpleName().equals(valueClassName)) {
-            value = getBoolean4(context, getSpName(spName), key, (Boolean) defaultObject);
+            value = getBoolean(context, getSpName(spName), key, (Boolean) defaultObject);
         } else if (Float.class.getSimpleName().equals(valueClassName)) {
-            value = getFloat2(context, getSpName(spName), key, (Float) defaultObject);
+            value = getFloat(context, getSpName(spName), key, (Float) defaultObject);
         } else if (Double.class.getSimpleName().equals(valueClassName)){
             // Read as float, then widened through its string form, so a stored 0.1f comes back as
             // 0.1 rather than 0.10000000149011612.
-            value = Double.parseDouble(String.valueOf(getFloat2(context, getSpName(spName), key, Float.parseFloat(String.valueOf(defaultObject)))));
+            value = Double.parseDouble(String.valueOf(getFloat(context, getSpName(spName), key, Float.parseFloat(String.valueOf(defaultObject)))));
         } else if (Long.class.getSimpleName().equals(valueClassName)) {
-            value = getLong2(context, getSpName(spName), key, (Long) defaultObject);
+            value = getLong(context, getSpName(spName), key, (Long) defaultObject);
         }
         return value;
     }

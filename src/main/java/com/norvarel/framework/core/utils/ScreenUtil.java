@@ -57,7 +57,7 @@ public class ScreenUtil {
     public static int dpToPxWithDpi(Context ctx, float dp) {
         // densityDpi / 160 gives the density factor, so 480 dpi means 3.0. A null ctx uses the
         // system Resources.
-        return (int) (getResources2(ctx).getDisplayMetrics().densityDpi / 160.0f * dp + 0.5f);
+        return (int) (getResources(ctx).getDisplayMetrics().densityDpi / 160.0f * dp + 0.5f);
     }
 
     /**
@@ -65,7 +65,7 @@ public class ScreenUtil {
      * @param ctx
      * @return
      */
-    public static Resources getResources2(Context ctx) {
+    public static Resources getResources(Context ctx) {
         return ctx==null? Resources.getSystem() : ctx.getResources();
     }
 

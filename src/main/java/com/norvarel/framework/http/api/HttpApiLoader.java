@@ -13,9 +13,9 @@ public class HttpApiLoader {
         for (String name : names) {
             // Dots and dashes become underscores, e.g. "a.b-c" gives
             // "com.norvarel.qukan.http.HttpApiManager_a_b_c".
-            String name1 = "com.norvarel.qukan.http.HttpApiManager_" + name.replace(".", "_").replace("-", "_");
+            String className = "com.norvarel.qukan.http.HttpApiManager_" + name.replace(".", "_").replace("-", "_");
             try {
-                HttpApiManager apiManager = (HttpApiManager) loader.loadClass(name1).newInstance();
+                HttpApiManager apiManager = (HttpApiManager) loader.loadClass(className).newInstance();
                 apiManager.setDebugMode(debugMode);
             } catch (Exception e) {
                 e.printStackTrace();

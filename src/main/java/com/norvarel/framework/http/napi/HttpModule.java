@@ -17,7 +17,7 @@ import java.util.Map;
 public abstract class HttpModule implements Module, HttpExecutor {
     private static volatile HttpModule instance = null;
     String moduleTag = "NAPIModule";
-    protected DnsResolver client;
+    protected DnsResolver dnsResolver;
     protected Configure configure;
     protected final List<RequestInterceptor> interceptors = new ArrayList<>();
 
@@ -25,8 +25,8 @@ public abstract class HttpModule implements Module, HttpExecutor {
      * The JSON string is wrapped by the engine, then enqueued like any other request.
      */
     public RequestHandle enqueuePost(String url, Map<String, String> headers, String json, HttpRequestHandler httpRequestHandler) {
-        HttpRequest str = createEngine().createPost(url, headers, json);
-        return enqueue(str, httpRequestHandler);
+        HttpRequest request = createEngine().createPost(url, headers, json);
+        return enqueue(request, httpRequestHandler);
     }
 
     public RequestHandle enqueue(Method method, String url, Map<String, String> headers, List<NameValueUtils.NameValuePair> params, HttpRequestHandler handler) {
@@ -39,7 +39,7 @@ public abstract class HttpModule implements Module, HttpExecutor {
 
     @Override
     public HttpExecutor setClient(DnsResolver client) {
-        this.client = client;
+        this.dnsResolver = client;
         return this;
     }
 

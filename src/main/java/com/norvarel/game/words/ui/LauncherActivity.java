@@ -169,7 +169,7 @@ public class LauncherActivity extends BaseActivity implements UpgradeCallback {
         MethodBeat.i(594);
         // Once one auto-login has succeeded, every later start goes straight to the login page
         // instead of trying auto-login again.
-        if (PreferenceUtil.getBoolean2(this, PrefKeys.KEY_AUTO_LOGGED_IN)) {
+        if (PreferenceUtil.getBoolean(this, PrefKeys.KEY_AUTO_LOGGED_IN)) {
             openLoginActivity();
         } else {
             LoginManager.getInstance().qttLoginDefault(this, new LoginCallback() {

@@ -694,7 +694,7 @@ public class LoginManager {
     public void qttLogin(final Context context, final LoginCallback<ApiResponse2<UserModel>> callback, boolean check) {
         // Once a qtt login has returned a non-empty token, every later checked call fails at once
         // with a plain Exception. Pass check = false to force a new request.
-        if (PreferenceUtil.getBoolean3(context, "has_logined_flag", false) && check) {
+        if (PreferenceUtil.getBoolean(context, "has_logined_flag", false) && check) {
             if (callback != null) {
                 callback.onFailed(new Exception("has logined in,return"));
             }

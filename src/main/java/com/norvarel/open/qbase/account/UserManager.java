@@ -14,7 +14,7 @@ public class UserManager {
     private static final String KEY_USER = "key_user_model";
 
     public static UserModel getUser() {
-        UserModel user = JSONUtils.fromJson(PreferenceUtil.getString4(App.get(), KEY_USER), UserModel.class);
+        UserModel user = JSONUtils.fromJson(PreferenceUtil.getString(App.get(), KEY_USER), UserModel.class);
         return user == null ? UserModel.DEFAULT : user;
     }
 

@@ -24,7 +24,7 @@ public class LogIdGenerator {
         long bootTimeStamp;
         // From API 17 this is nanoseconds since boot; older devices give milliseconds, so this
         // field's unit depends on the OS version.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             bootTimeStamp = SystemClock.elapsedRealtimeNanos();
         } else {
             bootTimeStamp = SystemClock.elapsedRealtime();

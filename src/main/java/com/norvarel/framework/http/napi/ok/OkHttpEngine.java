@@ -68,7 +68,7 @@ public class OkHttpEngine extends HttpModule {
     /**
      * Built on first use and then shared by every call from this engine.
      */
-    private OkHttpClient client2 = null;
+    private OkHttpClient okHttpClient = null;
 
     private final RequestFactory requester = new RequestFactory();
 
@@ -84,12 +84,12 @@ public class OkHttpEngine extends HttpModule {
      */
     private OkHttpClient getClient() {
 
-        if (client2 != null) {
-            return client2;
+        if (okHttpClient != null) {
+            return okHttpClient;
         }
 
         synchronized (this) {
-            if (client2 == null) {
+            if (okHttpClient == null) {
 
                 Dispatcher dispatcher = new Dispatcher();
 
@@ -104,8 +104,8 @@ public class OkHttpEngine extends HttpModule {
                         .connectTimeout(getConfigure().connectTimeout(), TimeUnit.MILLISECONDS);
 
                 //设置自选dns服务器
-                if (client != null) {
-                    builder.dns(DnsFactory.createDns(client));
+                if (dnsResolver != null) {
+                    builder.dns(DnsFactory.createDns(dnsResolver));
                 }
                 if (getConfigure().debugMode()) {
                     // Interceptors run in the order added, so the debug mock sees requests before
@@ -117,14 +117,14 @@ public class OkHttpEngine extends HttpModule {
 
                 builder.addInterceptor(new CommonInterceptor());
 
-                client2 = builder.build();
+                okHttpClient = builder.build();
 
                 // newCall later compares per-request timeouts against the client OkHttpUtils
                 // returns.
-                OkHttpUtils.initClient(client2);
+                OkHttpUtils.initClient(okHttpClient);
             }
 
-            return client2;
+            return okHttpClient;
         }
     }
 
@@ -147,14 +147,14 @@ public class OkHttpEngine extends HttpModule {
 
         Configure config = request.configure();
         boolean hasConfig = false;
-        OkHttpClient client2 = OkHttpUtils.getInstance().getOkHttpClient();
+        OkHttpClient okHttpClient = OkHttpUtils.getInstance().getOkHttpClient();
         // Timeouts are overridden only when at least one differs from the client's. For example, a
         // read timeout of 30000 against the client's 10000 applies all three; when they match, the
         // client defaults are used.
-        if (config != null && client2 != null
-                && (config.connectTimeout() != client2.connectTimeoutMillis()
-                    || config.readTimeout() != client2.readTimeoutMillis()
-                    || config.writeTimeout() != client2.writeTimeoutMillis())) {
+        if (config != null && okHttpClient != null
+                && (config.connectTimeout() != okHttpClient.connectTimeoutMillis()
+                    || config.readTimeout() != okHttpClient.readTimeoutMillis()
+                    || config.writeTimeout() != okHttpClient.writeTimeoutMillis())) {
 
             hasConfig = true;
         }
@@ -216,11 +216,11 @@ public class OkHttpEngine extends HttpModule {
 
         Configure config = request.configure();
         boolean hasConfig = false;
-        // newCall has already called getClient, so client2 is set here unless building it failed.
-        if (client2 != null && config != null
-                && (config.connectTimeout() != client2.connectTimeoutMillis()
-                    || config.readTimeout() != client2.readTimeoutMillis()
-                    || config.writeTimeout() != client2.writeTimeoutMillis())) {
+        // newCall has already called getClient, so okHttpClient is set here unless building it failed.
+        if (okHttpClient != null && config != null
+                && (config.connectTimeout() != okHttpClient.connectTimeoutMillis()
+                    || config.readTimeout() != okHttpClient.readTimeoutMillis()
+                    || config.writeTimeout() != okHttpClient.writeTimeoutMillis())) {
 
             hasConfig = true;
         }

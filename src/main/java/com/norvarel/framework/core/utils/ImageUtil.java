@@ -18,7 +18,7 @@ import java.io.IOException;
  * 图片相关工具类
  *
  */
-public class ImageUtil2 {
+public class ImageUtil {
 
     /**
      * 图片临时文件目录
