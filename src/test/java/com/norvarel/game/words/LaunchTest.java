@@ -9,7 +9,7 @@ import com.norvarel.game.words.ui.X5WebViewActivity;
 import com.norvarel.open.biz.account.UserModel;
 import com.norvarel.open.biz.login.callback.LoginCallback;
 import com.norvarel.open.biz.login.repository.AccountApi;
-import com.norvarel.open.biz.login.repository.ApiResponse2;
+import com.norvarel.open.biz.login.repository.AccountResponse;
 import com.norvarel.open.biz.login.repository.LoginApiException;
 import com.norvarel.open.biz.login.ui.LoginActivity;
 import com.norvarel.open.qbase.account.UserManager;
@@ -87,9 +87,9 @@ public class LaunchTest extends AppTest {
         HashMap<String, Object> forged = new HashMap<>();
         forged.put("geyan_token", "forged");
         Throwable[] refused = {null};
-        AccountApi.loginByOneStep(app, forged, new LoginCallback<ApiResponse2<UserModel>>() {
+        AccountApi.loginByOneStep(app, forged, new LoginCallback<AccountResponse<UserModel>>() {
             @Override
-            public void onSuccess(ApiResponse2<UserModel> data) {
+            public void onSuccess(AccountResponse<UserModel> data) {
             }
 
             @Override

@@ -24,7 +24,7 @@ import com.norvarel.open.biz.login.LoginManager;
 import com.norvarel.open.biz.login.callback.LoginCallback;
 import com.norvarel.open.biz.login.model.LoginResponse;
 import com.norvarel.open.biz.login.model.SmsCaptchaModel;
-import com.norvarel.open.biz.login.repository.ApiResponse2;
+import com.norvarel.open.biz.login.repository.AccountResponse;
 import com.norvarel.open.biz.login.ui.LoginPageLauncher;
 import com.norvarel.open.qbase.account.UserManager;
 import com.norvarel.platform.datatracker.DataTracker;
@@ -109,9 +109,9 @@ public class GameLocaleBridge extends IH5LocaleBridge {
             handler.action(info);
             return;
         }
-        LoginManager.getInstance().loginByWeChat(context.getActivity(), null, new LoginCallback<ApiResponse2<LoginResponse>>() {
+        LoginManager.getInstance().loginByWeChat(context.getActivity(), null, new LoginCallback<AccountResponse<LoginResponse>>() {
             @Override
-            public void onSuccess(ApiResponse2<LoginResponse> data) {
+            public void onSuccess(AccountResponse<LoginResponse> data) {
                 UserModel user = new UserModel();
                 user.setToken(data.data.getToken());
                 user.setMemberId(data.data.getMemberId());
@@ -134,9 +134,9 @@ public class GameLocaleBridge extends IH5LocaleBridge {
         ApiResponse.LogoutInfo info = new ApiResponse.LogoutInfo();
         String token = UserManager.getToken();
         UserManager.saveUser(UserModel.DEFAULT);
-        LoginManager.getInstance().logout(context.getContext(), token, new LoginCallback<ApiResponse2>() {
+        LoginManager.getInstance().logout(context.getContext(), token, new LoginCallback<AccountResponse>() {
             @Override
-            public void onSuccess(ApiResponse2 data) {
+            public void onSuccess(AccountResponse data) {
                 handler.action(info);
             }
 
@@ -161,14 +161,14 @@ public class GameLocaleBridge extends IH5LocaleBridge {
             return;
         }
         ask(activity, R.string.login_phone, InputType.TYPE_CLASS_PHONE, phone ->
-                LoginManager.getInstance().getSmsCaptcha(activity, phone, 2, "", 0, new LoginCallback<ApiResponse2<SmsCaptchaModel>>() {
+                LoginManager.getInstance().getSmsCaptcha(activity, phone, 2, "", 0, new LoginCallback<AccountResponse<SmsCaptchaModel>>() {
                     @Override
-                    public void onSuccess(ApiResponse2<SmsCaptchaModel> sms) {
+                    public void onSuccess(AccountResponse<SmsCaptchaModel> sms) {
                         ask(activity, R.string.login_sms_code, InputType.TYPE_CLASS_NUMBER, code ->
                                 LoginManager.getInstance().bindPhone(activity, UserManager.getToken(), phone,
-                                        sms.data.captchaId, code, new LoginCallback<ApiResponse2>() {
+                                        sms.data.captchaId, code, new LoginCallback<AccountResponse>() {
                                             @Override
-                                            public void onSuccess(ApiResponse2 data) {
+                                            public void onSuccess(AccountResponse data) {
                                                 UserModel user = UserManager.getUser();
                                                 user.setTelephone(phone);
                                                 UserManager.saveUser(user);
@@ -221,9 +221,9 @@ public class GameLocaleBridge extends IH5LocaleBridge {
             handler.action(info);
             return;
         }
-        LoginManager.getInstance().bindWeChat(context.getActivity(), UserManager.getToken(), new LoginCallback<ApiResponse2>() {
+        LoginManager.getInstance().bindWeChat(context.getActivity(), UserManager.getToken(), new LoginCallback<AccountResponse>() {
             @Override
-            public void onSuccess(ApiResponse2 data) {
+            public void onSuccess(AccountResponse data) {
                 handler.action(info);
             }
 
@@ -245,9 +245,9 @@ public class GameLocaleBridge extends IH5LocaleBridge {
             handler.action(info);
             return;
         }
-        LoginManager.getInstance().getWxInfo(context.getActivity(), new LoginCallback<ApiResponse2<LoginResponse>>() {
+        LoginManager.getInstance().getWxInfo(context.getActivity(), new LoginCallback<AccountResponse<LoginResponse>>() {
             @Override
-            public void onSuccess(ApiResponse2<LoginResponse> data) {
+            public void onSuccess(AccountResponse<LoginResponse> data) {
                 LoginResponse.UserInfo user = data.data == null ? null : data.data.getUserInfo();
                 if (user != null) {
                     info.openId = user.getOpenId();

@@ -25,7 +25,7 @@ import com.norvarel.game.words.request.model.GameUserInfo;
 import com.norvarel.open.biz.account.UserModel;
 import com.norvarel.open.biz.login.LoginManager;
 import com.norvarel.open.biz.login.callback.LoginCallback;
-import com.norvarel.open.biz.login.repository.ApiResponse2;
+import com.norvarel.open.biz.login.repository.AccountResponse;
 import com.norvarel.open.biz.login.ui.LoginPageLauncher;
 import com.norvarel.open.qbase.account.UserManager;
 import com.norvarel.open.qbase.state.AppStateChecker;
@@ -183,11 +183,11 @@ public class LauncherActivity extends BaseActivity implements UpgradeCallback {
                 @Override
                 public void onSuccess(Object data) {
                     MethodBeat.i(628);
-                    onLoginResult((ApiResponse2<UserModel>) data);
+                    onLoginResult((AccountResponse<UserModel>) data);
                     MethodBeat.o(628);
                 }
 
-                private void onLoginResult(ApiResponse2<UserModel> result) {
+                private void onLoginResult(AccountResponse<UserModel> result) {
                     MethodBeat.i(626);
                     // Success needs code 0 and a non-empty token. Any other result opens the login
                     // page.

@@ -24,7 +24,7 @@ import com.norvarel.open.biz.login.model.LoginResponse;
 import com.norvarel.open.biz.login.model.SmsCaptchaModel;
 import com.norvarel.open.biz.login.report.LoginTracker;
 import com.norvarel.open.biz.login.repository.AccountApi;
-import com.norvarel.open.biz.login.repository.ApiResponse2;
+import com.norvarel.open.biz.login.repository.AccountResponse;
 import com.norvarel.open.biz.login.repository.LoginApiException;
 import com.norvarel.open.biz.login.util.PasswordValidator;
 
@@ -49,13 +49,13 @@ public class LoginManager {
      */
     private String pendingBindToken;
     private String pendingWxCode;
-    private LoginCallback<ApiResponse2> wxBindCallback;
-    private LoginCallback<ApiResponse2<LoginResponse>> wxLoginCallback;
-    private LoginCallback<ApiResponse2<LoginResponse>> wxInfoCallback;
+    private LoginCallback<AccountResponse> wxBindCallback;
+    private LoginCallback<AccountResponse<LoginResponse>> wxLoginCallback;
+    private LoginCallback<AccountResponse<LoginResponse>> wxInfoCallback;
 
     // QQ 登录参数
     private String qqAccessToken;
-    private LoginCallback<ApiResponse2<LoginResponse>> qqCallback;
+    private LoginCallback<AccountResponse<LoginResponse>> qqCallback;
 
     /**
      * Created lazily on first call. All pending WeChat and QQ state lives in this one instance.
@@ -81,7 +81,7 @@ public class LoginManager {
      * @param captcha
      */
     public void bindPhone(Context context, String token, String telephone, int captchaId,
-                          String captcha, LoginCallback<ApiResponse2> callback) {
+                          String captcha, LoginCallback<AccountResponse> callback) {
         if (isDebug()) {
             Log.d(TAG,"bindPhone");
         }
@@ -104,7 +104,7 @@ public class LoginManager {
      * @param callback
      */
     public void changePhone(Context context, String token, String telephone,
-                            String captcha, int captchaId, LoginCallback<ApiResponse2> callback) {
+                            String captcha, int captchaId, LoginCallback<AccountResponse> callback) {
         if (isDebug()) {
             Log.d(TAG,"changePhone");
         }
@@ -123,7 +123,7 @@ public class LoginManager {
      * @param token
      * @param loginCallback
      */
-    public void bindWeChat(Context context, String token, LoginCallback<ApiResponse2> loginCallback) {
+    public void bindWeChat(Context context, String token, LoginCallback<AccountResponse> loginCallback) {
         if (isDebug()) {
             Log.d(TAG,"bindWeChat");
         }
@@ -142,7 +142,7 @@ public class LoginManager {
      * @param token
      * @param loginCallback
      */
-    public void getUserInfo(Context context, String token, LoginCallback<ApiResponse2<UserModel>> loginCallback) {
+    public void getUserInfo(Context context, String token, LoginCallback<AccountResponse<UserModel>> loginCallback) {
         if (isDebug()) {
             Log.d(TAG,"getUserInfo");
         }
@@ -160,7 +160,7 @@ public class LoginManager {
      * @param callback
      */
     public void getSmsCaptcha(Context context, String phone, int useWay, String imageCaptcha,
-                              int imageCaptchaId, LoginCallback<ApiResponse2<SmsCaptchaModel>> callback) {
+                              int imageCaptchaId, LoginCallback<AccountResponse<SmsCaptchaModel>> callback) {
         if (isDebug()) {
             Log.d(TAG,"getSmsCaptcha");
         }
@@ -181,7 +181,7 @@ public class LoginManager {
      * @param useWay
      * @param callback
      */
-    public void getImageCaptcha(Context context, String phone, int useWay, LoginCallback<ApiResponse2<ImageCaptchaModel>> callback) {
+    public void getImageCaptcha(Context context, String phone, int useWay, LoginCallback<AccountResponse<ImageCaptchaModel>> callback) {
         if (isDebug()) {
             Log.d(TAG,"getImageCaptcha");
         }
@@ -200,7 +200,7 @@ public class LoginManager {
      * @param password
      * @param callback
      */
-    public void loginByPassword(Context context, String phone, String password, LoginCallback<ApiResponse2<UserModel>> callback) {
+    public void loginByPassword(Context context, String phone, String password, LoginCallback<AccountResponse<UserModel>> callback) {
         if (isDebug()) {
             Log.d(TAG,"loginByPassword");
         }
@@ -236,7 +236,7 @@ public class LoginManager {
      * @param callback
      */
     public void loginByCaptcha(Context context, String phone, String captcha, int captchaId,
-                               LoginCallback<ApiResponse2<UserModel>> callback) {
+                               LoginCallback<AccountResponse<UserModel>> callback) {
         if (isDebug()) {
             Log.d(TAG,"loginByCaptcha");
         }
@@ -261,7 +261,7 @@ public class LoginManager {
      * @param callback
      */
     public void modifyPassword(Context context, String phone, String password,
-                               String token, String captcha, int captchaId, LoginCallback<ApiResponse2> callback) {
+                               String token, String captcha, int captchaId, LoginCallback<AccountResponse> callback) {
         if (isDebug()) {
             Log.d(TAG,"modifyPassword");
         }
@@ -281,7 +281,7 @@ public class LoginManager {
      * @param code
      * @param callback
      */
-    public void loginByWeChat(Context context, String code, LoginCallback<ApiResponse2<LoginResponse>> callback) {
+    public void loginByWeChat(Context context, String code, LoginCallback<AccountResponse<LoginResponse>> callback) {
         if (isDebug()) {
             Log.d(TAG,"loginByWeChat");
         }
@@ -297,7 +297,7 @@ public class LoginManager {
      * @param context
      * @param callback
      */
-    public void getWxInfo(Context context, LoginCallback<ApiResponse2<LoginResponse>> callback) {
+    public void getWxInfo(Context context, LoginCallback<AccountResponse<LoginResponse>> callback) {
         if (isDebug()) {
             Log.d(TAG,"getWxInfo");
         }
@@ -312,7 +312,7 @@ public class LoginManager {
      * @param token
      * @param callback
      */
-    public void logout(Context context, String token, LoginCallback<ApiResponse2> callback) {
+    public void logout(Context context, String token, LoginCallback<AccountResponse> callback) {
         if (LoginConfig.getInstance().isDebug()) {
             Log.d(TAG,"logout");
         }
@@ -531,7 +531,7 @@ public class LoginManager {
         LoginWeChatActivity.startBind((Activity) context, bundle, requestCode);
     }
 
-    private void bindWeChatApi(Context context, String token, String code, LoginCallback<ApiResponse2> callback) {
+    private void bindWeChatApi(Context context, String token, String code, LoginCallback<AccountResponse> callback) {
         if (isDebug()) {
             Log.d(TAG,"bindWeChatApi");
         }
@@ -541,7 +541,7 @@ public class LoginManager {
         AccountApi.bindWeixin(context, params, callback);
     }
 
-    private void loginWeChatApi(Context context, String code, String key, LoginCallback<ApiResponse2<LoginResponse>> callback) {
+    private void loginWeChatApi(Context context, String code, String key, LoginCallback<AccountResponse<LoginResponse>> callback) {
         if (isDebug()) {
             Log.d(TAG,"loginWeChatApi");
         }
@@ -551,7 +551,7 @@ public class LoginManager {
         AccountApi.loginByWeixin(context, params, callback);
     }
 
-    private void getWxInfoApi(Context context, String code, LoginCallback<ApiResponse2<LoginResponse>> callback) {
+    private void getWxInfoApi(Context context, String code, LoginCallback<AccountResponse<LoginResponse>> callback) {
         if (isDebug()) {
             Log.d(TAG,"getWxInfoApi");
         }
@@ -560,7 +560,7 @@ public class LoginManager {
         AccountApi.getWeixinCodeInfo(context, params, callback);
     }
 
-    private void loginQqApi(Context context, String qqOpenId, String token, LoginCallback<ApiResponse2<LoginResponse>> callback) {
+    private void loginQqApi(Context context, String qqOpenId, String token, LoginCallback<AccountResponse<LoginResponse>> callback) {
         if (isDebug()) {
             Log.d(TAG,"loginQQApi");
         }
@@ -575,7 +575,7 @@ public class LoginManager {
     /**
      * Returns silently without any callback when context or callback is null.
      */
-    public void fastLogin(final Context context, final LoginCallback<ApiResponse2<UserModel>> callback) {
+    public void fastLogin(final Context context, final LoginCallback<AccountResponse<UserModel>> callback) {
         if (context == null || callback == null) {
             return;
         }
@@ -625,7 +625,7 @@ public class LoginManager {
         });
     }
 
-    private void oneStepLogin(final Context context, final LoginCallback<ApiResponse2<UserModel>> callback, String token, String operator) {
+    private void oneStepLogin(final Context context, final LoginCallback<AccountResponse<UserModel>> callback, String token, String operator) {
         if (isDebug()) {
             Log.i(TAG,"oneStepLogin");
         }
@@ -638,9 +638,9 @@ public class LoginManager {
         } else {
             params.put("tel_type", "chinamobile");
         }
-        AccountApi.loginByOneStep(context, params, new LoginCallback<ApiResponse2<UserModel>>() {
+        AccountApi.loginByOneStep(context, params, new LoginCallback<AccountResponse<UserModel>>() {
             @Override
-            public void onSuccess(ApiResponse2<UserModel> data) {
+            public void onSuccess(AccountResponse<UserModel> data) {
                 if (isDebug()) {
                     Log.i(TAG,"oneStepLogin, success");
                 }
@@ -688,10 +688,10 @@ public class LoginManager {
     /**
      * Uses check = true, so the call is skipped once has_logined_flag is set.
      */
-    public void qttLoginDefault(Context context, final LoginCallback<ApiResponse2<UserModel>> callback) {
+    public void qttLoginDefault(Context context, final LoginCallback<AccountResponse<UserModel>> callback) {
         qttLogin(context, callback, true);
     }
-    public void qttLogin(final Context context, final LoginCallback<ApiResponse2<UserModel>> callback, boolean check) {
+    public void qttLogin(final Context context, final LoginCallback<AccountResponse<UserModel>> callback, boolean check) {
         // Once a qtt login has returned a non-empty token, every later checked call fails at once
         // with a plain Exception. Pass check = false to force a new request.
         if (PreferenceUtil.getBoolean(context, "has_logined_flag", false) && check) {
@@ -703,9 +703,9 @@ public class LoginManager {
         if (isDebug()) {
             Log.i(TAG,"qttLogin");
         }
-        AccountApi.loginByAppAccount(context, new LoginCallback<ApiResponse2<UserModel>>() {
+        AccountApi.loginByAppAccount(context, new LoginCallback<AccountResponse<UserModel>>() {
             @Override
-            public void onSuccess(ApiResponse2<UserModel> data) {
+            public void onSuccess(AccountResponse<UserModel> data) {
                 if (isDebug()) {
                     Log.i(TAG,"qttLogin, success");
                 }
@@ -744,13 +744,13 @@ public class LoginManager {
         });
     }
 
-    public void guestLogin(final Context context, final LoginCallback<ApiResponse2<UserModel>> callback) {
+    public void guestLogin(final Context context, final LoginCallback<AccountResponse<UserModel>> callback) {
         if (isDebug()) {
             Log.i(TAG,"guestLogin");
         }
-        AccountApi.loginAsGuest(context, new LoginCallback<ApiResponse2<UserModel>>() {
+        AccountApi.loginAsGuest(context, new LoginCallback<AccountResponse<UserModel>>() {
             @Override
-            public void onSuccess(ApiResponse2<UserModel> data) {
+            public void onSuccess(AccountResponse<UserModel> data) {
                 if (isDebug()) {
                     Log.i(TAG,"guestLogin onSuccess");
                 }

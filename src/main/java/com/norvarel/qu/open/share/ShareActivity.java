@@ -112,7 +112,7 @@ public class ShareActivity extends Activity implements WbShareCallback {
 
     private void initProgressDialog() {
         int theme = ProgressDialog.THEME_HOLO_LIGHT;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             theme = android.R.style.Theme_Material_Light_Dialog_Alert;
         }
         mProgressDialog = new ProgressDialog(ShareActivity.this, theme);

@@ -64,30 +64,29 @@ public class IMPLLocationService extends Service {
     }
 
     private MapLocationModel buildModel(AMapLocation location) {
-        MapLocationModel model = MapLocationModel.a()
-                .b(location.getLongitude())
-                .a(location.getLatitude())
-                .a(location.getAccuracy())
-                .c(location.getAltitude())
-                .b(location.getSpeed())
-                .c(location.getBearing())
-                .a(location.r())
-                .b(location.s())
-                .c(location.g())
-                .d(location.e())
-                .e(location.h())
-                .f(location.i())
-                .g(location.j())
-                .h(location.n())
-                .i(location.o())
-                .j(location.k())
-                .k(location.l())
-                .l(location.m())
-                .m(location.q())
-                .n((location.a()) + "")
-                .o(location.b())
-                .a();
-        return model;
+        return MapLocationModel.builder()
+                .setLongitude(location.getLongitude())
+                .setLatitude(location.getLatitude())
+                .setAccuracy(location.getAccuracy())
+                .setAltitude(location.getAltitude())
+                .setSpeed(location.getSpeed())
+                .setBearing(location.getBearing())
+                .setCountry(location.r())
+                .setProvince(location.s())
+                .setCity(location.g())
+                .setDistrict(location.e())
+                .setStreet(location.h())
+                .setStreetNum(location.i())
+                .setCityCode(location.j())
+                .setAdCode(location.n())
+                .setAddress(location.o())
+                .setPoiName(location.k())
+                .setAoiName(location.l())
+                .setDescription(location.m())
+                .setFloor(location.q())
+                .setLocationType(location.a() + "")
+                .setBuildingId(location.b())
+                .build();
     }
 
     @Nullable

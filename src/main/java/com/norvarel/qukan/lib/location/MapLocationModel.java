@@ -30,122 +30,122 @@ public class MapLocationModel implements Parcelable {
     public String locationType;
     public String buildingId;
 
-    public static Builder a() {
+    public static Builder builder() {
         return new Builder();
     }
 
     /**
-     * Sets the fields in the order the service gives them; a() builds.
+     * Sets the fields in the order the service gives them; build() builds.
      */
     public static class Builder {
         private final MapLocationModel model = new MapLocationModel();
 
-        public Builder b(double longitude) {
+        public Builder setLongitude(double longitude) {
             model.longitude = longitude;
             return this;
         }
 
-        public Builder a(double latitude) {
+        public Builder setLatitude(double latitude) {
             model.latitude = latitude;
             return this;
         }
 
-        public Builder a(float accuracy) {
+        public Builder setAccuracy(float accuracy) {
             model.accuracy = accuracy;
             return this;
         }
 
-        public Builder c(double altitude) {
+        public Builder setAltitude(double altitude) {
             model.altitude = altitude;
             return this;
         }
 
-        public Builder b(float speed) {
+        public Builder setSpeed(float speed) {
             model.speed = speed;
             return this;
         }
 
-        public Builder c(float bearing) {
+        public Builder setBearing(float bearing) {
             model.bearing = bearing;
             return this;
         }
 
-        public Builder a(String country) {
+        public Builder setCountry(String country) {
             model.country = country;
             return this;
         }
 
-        public Builder b(String province) {
+        public Builder setProvince(String province) {
             model.province = province;
             return this;
         }
 
-        public Builder c(String city) {
+        public Builder setCity(String city) {
             model.city = city;
             return this;
         }
 
-        public Builder d(String district) {
+        public Builder setDistrict(String district) {
             model.district = district;
             return this;
         }
 
-        public Builder e(String street) {
+        public Builder setStreet(String street) {
             model.street = street;
             return this;
         }
 
-        public Builder f(String streetNum) {
+        public Builder setStreetNum(String streetNum) {
             model.streetNum = streetNum;
             return this;
         }
 
-        public Builder g(String cityCode) {
+        public Builder setCityCode(String cityCode) {
             model.cityCode = cityCode;
             return this;
         }
 
-        public Builder h(String adCode) {
+        public Builder setAdCode(String adCode) {
             model.adCode = adCode;
             return this;
         }
 
-        public Builder i(String address) {
+        public Builder setAddress(String address) {
             model.address = address;
             return this;
         }
 
-        public Builder j(String poiName) {
+        public Builder setPoiName(String poiName) {
             model.poiName = poiName;
             return this;
         }
 
-        public Builder k(String aoiName) {
+        public Builder setAoiName(String aoiName) {
             model.aoiName = aoiName;
             return this;
         }
 
-        public Builder l(String description) {
+        public Builder setDescription(String description) {
             model.description = description;
             return this;
         }
 
-        public Builder m(String floor) {
+        public Builder setFloor(String floor) {
             model.floor = floor;
             return this;
         }
 
-        public Builder n(String locationType) {
+        public Builder setLocationType(String locationType) {
             model.locationType = locationType;
             return this;
         }
 
-        public Builder o(String buildingId) {
+        public Builder setBuildingId(String buildingId) {
             model.buildingId = buildingId;
             return this;
         }
 
-        public MapLocationModel a() {
+        public MapLocationModel build() {
             return model;
         }
     }
@@ -171,11 +171,14 @@ public class MapLocationModel implements Parcelable {
         @Override
         public MapLocationModel createFromParcel(Parcel source) {
             String[] s;
-            Builder builder = a().b(source.readDouble()).a(source.readDouble()).a(source.readFloat())
-                    .c(source.readDouble()).b(source.readFloat()).c(source.readFloat());
+            Builder builder = builder().setLongitude(source.readDouble()).setLatitude(source.readDouble())
+                    .setAccuracy(source.readFloat()).setAltitude(source.readDouble())
+                    .setSpeed(source.readFloat()).setBearing(source.readFloat());
             s = source.createStringArray();
-            return builder.a(s[0]).b(s[1]).c(s[2]).d(s[3]).e(s[4]).f(s[5]).g(s[6]).h(s[7]).i(s[8])
-                    .j(s[9]).k(s[10]).l(s[11]).m(s[12]).n(s[13]).o(s[14]).a();
+            return builder.setCountry(s[0]).setProvince(s[1]).setCity(s[2]).setDistrict(s[3])
+                    .setStreet(s[4]).setStreetNum(s[5]).setCityCode(s[6]).setAdCode(s[7])
+                    .setAddress(s[8]).setPoiName(s[9]).setAoiName(s[10]).setDescription(s[11])
+                    .setFloor(s[12]).setLocationType(s[13]).setBuildingId(s[14]).build();
         }
 
         @Override

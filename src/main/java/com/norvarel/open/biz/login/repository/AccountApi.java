@@ -41,7 +41,7 @@ public class AccountApi {
      */
     public static void bindPhone(Context context,
                                  HashMap<String, Object> params,
-                                 LoginCallback<ApiResponse2> callback) {
+                                 LoginCallback<AccountResponse> callback) {
         String body = buildEncryptedBody(context, params);
         postRaw(ApiUrls.bindPhoneUrl, null, body, callback);
     }
@@ -51,7 +51,7 @@ public class AccountApi {
      */
     public static void changePhone(Context context,
                                    HashMap<String, Object> params,
-                                   LoginCallback<ApiResponse2> callback) {
+                                   LoginCallback<AccountResponse> callback) {
         String body = buildEncryptedBody(context, params);
         postRaw(ApiUrls.changePhoneUrl, null, body, callback);
     }
@@ -61,7 +61,7 @@ public class AccountApi {
      */
     public static void bindWeixin(Context context,
                                   HashMap<String, Object> params,
-                                  LoginCallback<ApiResponse2> callback) {
+                                  LoginCallback<AccountResponse> callback) {
         String body = buildEncryptedBody(context, params);
         postRaw(ApiUrls.bindWeixinUrl, null, body, callback);
     }
@@ -71,7 +71,7 @@ public class AccountApi {
      */
     public static void getUserInfo(Context context,
                                    HashMap<String, Object> params,
-                                   LoginCallback<ApiResponse2<UserModel>> callback) {
+                                   LoginCallback<AccountResponse<UserModel>> callback) {
         String body = buildEncryptedBody(context, params);
         postTyped(ApiUrls.userInfoUrl, null, body, callback, UserModel.class);
     }
@@ -83,7 +83,7 @@ public class AccountApi {
      */
     public static void sendSmsCaptcha(Context context,
                                       HashMap<String, Object> params,
-                                      LoginCallback<ApiResponse2<SmsCaptchaModel>> callback) {
+                                      LoginCallback<AccountResponse<SmsCaptchaModel>> callback) {
         String body = buildEncryptedBody(context, params);
         postTyped(ApiUrls.smsCaptchaUrl, null, body, callback, SmsCaptchaModel.class);
     }
@@ -93,7 +93,7 @@ public class AccountApi {
      */
     public static void getImageCaptcha(Context context,
                                        HashMap<String, Object> params,
-                                       LoginCallback<ApiResponse2<ImageCaptchaModel>> callback) {
+                                       LoginCallback<AccountResponse<ImageCaptchaModel>> callback) {
         String body = buildEncryptedBody(context, params);
         postTyped(ApiUrls.imageCaptchaUrl, null, body, callback, ImageCaptchaModel.class);
     }
@@ -105,7 +105,7 @@ public class AccountApi {
      */
     public static void loginByPassword(Context context,
                                        HashMap<String, Object> params,
-                                       LoginCallback<ApiResponse2<UserModel>> callback) {
+                                       LoginCallback<AccountResponse<UserModel>> callback) {
         String body = buildEncryptedBody(context, params);
         postTyped(ApiUrls.passwordLoginUrl, null, body, callback, UserModel.class);
     }
@@ -115,7 +115,7 @@ public class AccountApi {
      */
     public static void loginByCaptcha(Context context,
                                       HashMap<String, Object> params,
-                                      LoginCallback<ApiResponse2<UserModel>> callback) {
+                                      LoginCallback<AccountResponse<UserModel>> callback) {
         String body = buildEncryptedBody(context, params);
         postTyped(ApiUrls.captchaLoginUrl, null, body, callback, UserModel.class);
     }
@@ -125,7 +125,7 @@ public class AccountApi {
      */
     public static void loginByWeixin(Context context,
                                      HashMap<String, Object> params,
-                                     LoginCallback<ApiResponse2<LoginResponse>> callback) {
+                                     LoginCallback<AccountResponse<LoginResponse>> callback) {
         String body = buildEncryptedBody(context, params);
         postTyped(ApiUrls.weixinLoginUrl, null, body, callback, LoginResponse.class);
     }
@@ -135,7 +135,7 @@ public class AccountApi {
      */
     public static void getWeixinCodeInfo(Context context,
                                          HashMap<String, Object> params,
-                                         LoginCallback<ApiResponse2<LoginResponse>> callback) {
+                                         LoginCallback<AccountResponse<LoginResponse>> callback) {
         String body = buildEncryptedBody(context, params);
         postTyped(ApiUrls.weixinCodeInfoUrl, null, body, callback, LoginResponse.class);
     }
@@ -145,7 +145,7 @@ public class AccountApi {
      */
     public static void updatePassword(Context context,
                                       HashMap<String, Object> params,
-                                      LoginCallback<ApiResponse2> callback) {
+                                      LoginCallback<AccountResponse> callback) {
         String body = buildEncryptedBody(context, params);
         postRaw(ApiUrls.updatePasswordUrl, null, body, callback);
     }
@@ -157,7 +157,7 @@ public class AccountApi {
      */
     public static void loginByOneStep(Context context,
                                       HashMap<String, Object> params,
-                                      LoginCallback<ApiResponse2<UserModel>> callback) {
+                                      LoginCallback<AccountResponse<UserModel>> callback) {
         String body = buildEncryptedBody(context, params);
         postTyped(ApiUrls.oneStepLoginUrl, null, body, callback, UserModel.class);
     }
@@ -169,7 +169,7 @@ public class AccountApi {
      */
     public static void logout(Context context,
                               HashMap<String, Object> params,
-                              LoginCallback<ApiResponse2> callback) {
+                              LoginCallback<AccountResponse> callback) {
         String body = buildEncryptedBody(context, params);
         postRaw(ApiUrls.logoutUrl, null, body, callback);
     }
@@ -180,7 +180,7 @@ public class AccountApi {
      * 应用账号快速登录（无需参数）
      */
     public static void loginByAppAccount(Context context,
-                                         LoginCallback<ApiResponse2<UserModel>> callback) {
+                                         LoginCallback<AccountResponse<UserModel>> callback) {
         // Sent with an empty business map, but the body still carries the signed public params.
         String body = buildEncryptedBody(context, (HashMap<String, Object>) null);
         postTyped(ApiUrls.appLoginUrl, null, body, callback, UserModel.class);
@@ -190,7 +190,7 @@ public class AccountApi {
      * 游客登录（无需参数）
      */
     public static void loginAsGuest(Context context,
-                                    LoginCallback<ApiResponse2<UserModel>> callback) {
+                                    LoginCallback<AccountResponse<UserModel>> callback) {
         String body = buildEncryptedBody(context, (HashMap<String, Object>) null);
         postTyped(ApiUrls.guestLoginUrl, null, body, callback, UserModel.class);
     }
@@ -198,15 +198,15 @@ public class AccountApi {
     // ==================== 通用 POST ====================
 
     /**
-     * POST 请求，统一用 ApiResponse2 解析
-     * ApiResponse2.code == 0 视为成功，data 解析为 T
+     * POST 请求，统一用 AccountResponse 解析
+     * AccountResponse.code == 0 视为成功，data 解析为 T
      * 其他 code 视为业务失败，回调 onFailure
      */
     private static <T> void postTyped(
             String url,
             String referer,
             String body,
-            LoginCallback<ApiResponse2<T>> callback,
+            LoginCallback<AccountResponse<T>> callback,
             Class<T> dataClass) {
 
         LoginApi api = getLoginApi();
@@ -215,10 +215,10 @@ public class AccountApi {
         api.post(url, null, body, new LoginCallback<String>() {
             @Override
             public void onSuccess(String json) {
-                // Because of erasure, ApiResponse2.class alone cannot tell the JSON parser what T
-                // is. This type stands for ApiResponse2<dataClass>, so data is parsed into
+                // Because of erasure, AccountResponse.class alone cannot tell the JSON parser what T
+                // is. This type stands for AccountResponse<dataClass>, so data is parsed into
                 // dataClass.
-                ApiResponse2<T> response = (ApiResponse2<T>) JSONUtils.fromJson(json, new ParameterizedType() {
+                AccountResponse<T> response = (AccountResponse<T>) JSONUtils.fromJson(json, new ParameterizedType() {
                     @Override
                     public Type[] getActualTypeArguments() {
                         return new Class[]{dataClass};
@@ -226,7 +226,7 @@ public class AccountApi {
 
                     @Override
                     public Type getRawType() {
-                        return ApiResponse2.class;
+                        return AccountResponse.class;
                     }
 
                     @Override
@@ -278,7 +278,7 @@ public class AccountApi {
             String url,
             String referer,
             String body,
-            LoginCallback<ApiResponse2> callback) {
+            LoginCallback<AccountResponse> callback) {
 
         LoginApi api = getLoginApi();
         if (api == null) return;
@@ -288,7 +288,7 @@ public class AccountApi {
             public void onSuccess(String json) {
                 // No type argument is given, so data is not mapped to any model class. Success
                 // still requires code 0.
-                ApiResponse2 response = JSONUtils.fromJson(json, ApiResponse2.class);
+                AccountResponse response = JSONUtils.fromJson(json, AccountResponse.class);
                 if (response == null) {
                     if (callback != null) {
                         callback.onFailure(new LoginApiException("网络返回异常，请稍后重试"));
@@ -377,10 +377,10 @@ public class AccountApi {
         List<String> keys = new ArrayList<>(params.keySet());
         Collections.sort(keys, new Comparator<String>() {
             @Override
-            public int compare(String s, String t1) {
+            public int compare(String first, String second) {
                 // Keys that differ only in case compare equal, so their relative order follows the
                 // HashMap's iteration order.
-                return s.toLowerCase().compareTo(t1.toLowerCase());
+                return first.toLowerCase().compareTo(second.toLowerCase());
             }
         });
         StringBuilder builder = new StringBuilder();

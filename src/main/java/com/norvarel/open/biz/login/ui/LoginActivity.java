@@ -18,7 +18,7 @@ import com.norvarel.open.biz.login.callback.LoginCallback;
 import com.norvarel.open.biz.login.model.ImageCaptchaModel;
 import com.norvarel.open.biz.login.model.LoginResponse;
 import com.norvarel.open.biz.login.model.SmsCaptchaModel;
-import com.norvarel.open.biz.login.repository.ApiResponse2;
+import com.norvarel.open.biz.login.repository.AccountResponse;
 import com.norvarel.open.biz.login.repository.LoginApiException;
 import com.norvarel.open.qbase.account.UserManager;
 
@@ -57,9 +57,9 @@ public class LoginActivity extends Activity {
         findViewById(R.id.login_by_password).setOnClickListener(v -> LoginManager.getInstance()
                 .loginByPassword(this, text(phone), text(password), userCallback()));
         findViewById(R.id.login_wechat).setOnClickListener(v -> LoginManager.getInstance()
-                .loginByWeChat(this, null, new LoginCallback<ApiResponse2<LoginResponse>>() {
+                .loginByWeChat(this, null, new LoginCallback<AccountResponse<LoginResponse>>() {
                     @Override
-                    public void onSuccess(ApiResponse2<LoginResponse> data) {
+                    public void onSuccess(AccountResponse<LoginResponse> data) {
                         UserModel user = new UserModel();
                         user.setToken(data.data.getToken());
                         user.setMemberId(data.data.getMemberId());
@@ -82,9 +82,9 @@ public class LoginActivity extends Activity {
 
     private void requestSmsCode() {
         LoginManager.getInstance().getSmsCaptcha(this, text(phone), USE_WAY_LOGIN, text(imageCode), imageCaptchaId,
-                new LoginCallback<ApiResponse2<SmsCaptchaModel>>() {
+                new LoginCallback<AccountResponse<SmsCaptchaModel>>() {
                     @Override
-                    public void onSuccess(ApiResponse2<SmsCaptchaModel> data) {
+                    public void onSuccess(AccountResponse<SmsCaptchaModel> data) {
                         smsCaptchaId = data.data.captchaId;
                         error.setText("");
                         Toast.makeText(LoginActivity.this, R.string.login_code_sent, Toast.LENGTH_SHORT).show();
@@ -102,9 +102,9 @@ public class LoginActivity extends Activity {
 
     private void requestImageCode() {
         LoginManager.getInstance().getImageCaptcha(this, text(phone), USE_WAY_LOGIN,
-                new LoginCallback<ApiResponse2<ImageCaptchaModel>>() {
+                new LoginCallback<AccountResponse<ImageCaptchaModel>>() {
                     @Override
-                    public void onSuccess(ApiResponse2<ImageCaptchaModel> data) {
+                    public void onSuccess(AccountResponse<ImageCaptchaModel> data) {
                         imageCaptchaId = data.data.captchaId;
                         byte[] png = Base64.decode(data.data.image, Base64.DEFAULT);
                         ((ImageView) findViewById(R.id.login_image)).setImageBitmap(BitmapFactory.decodeByteArray(png, 0, png.length));
@@ -118,10 +118,10 @@ public class LoginActivity extends Activity {
                 });
     }
 
-    private LoginCallback<ApiResponse2<UserModel>> userCallback() {
-        return new LoginCallback<ApiResponse2<UserModel>>() {
+    private LoginCallback<AccountResponse<UserModel>> userCallback() {
+        return new LoginCallback<AccountResponse<UserModel>>() {
             @Override
-            public void onSuccess(ApiResponse2<UserModel> data) {
+            public void onSuccess(AccountResponse<UserModel> data) {
                 loggedIn(data.data);
             }
 

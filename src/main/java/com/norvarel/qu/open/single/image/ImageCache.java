@@ -48,7 +48,7 @@ public class ImageCache {
                     bit.compress(Bitmap.CompressFormat.PNG, 100, bos);
                     bos.flush();
                 }
-            } catch (IOException e1) {
+            } catch (IOException e) {
                 // A partly written file is no cache.
                 file.delete();
             }

@@ -29,7 +29,7 @@ public class PropertyUtil {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         }
     }

@@ -3,7 +3,7 @@ package com.norvarel.open.biz.login.repository;
 /**
  * The account server's answer: code 0 is success, and data carries the result.
  */
-public class ApiResponse2<T> {
+public class AccountResponse<T> {
     public int code;
     public String message;
     public T data;
