@@ -72,7 +72,7 @@ public class LauncherActivity extends BaseActivity implements UpgradeCallback {
         }
         initSystemBar(this, R.color.colorSystemBarBg, R.color.q_white_ff, false);
         setContentView(R.layout.activity_launcher);
-        errorLayout = (RelativeLayout) findViewById(R.id.error_rl);
+        errorLayout = findViewById(R.id.error_rl);
         checkPermissionAndLogin();
         MethodBeat.o(587);
     }
@@ -174,7 +174,7 @@ public class LauncherActivity extends BaseActivity implements UpgradeCallback {
         } else {
             LoginManager.getInstance().qttLoginDefault(this, new LoginCallback() {
                 @Override
-                public void onFailure(Throwable p0) {
+                public void onFailure(Throwable error) {
                     MethodBeat.i(627);
                     openLoginActivity();
                     MethodBeat.o(627);
@@ -266,7 +266,7 @@ public class LauncherActivity extends BaseActivity implements UpgradeCallback {
     private void showNetworkError(final String user, int errCode) {
         MethodBeat.i(596);
         errorLayout.setVisibility(View.VISIBLE);
-        TextView errorTv = (TextView) errorLayout.findViewById(R.id.error_tv);
+        TextView errorTv = errorLayout.findViewById(R.id.error_tv);
         // -11 is the code this class passes for its own failures, and it shows the bare message.
         // Any other code is appended, e.g. 500 gives the message plus "\n(错误码:500)".
         if (errCode != -11) {
@@ -274,7 +274,7 @@ public class LauncherActivity extends BaseActivity implements UpgradeCallback {
         } else {
             errorTv.setText(R.string.net_error_text);
         }
-        TextView retry = (TextView) errorLayout.findViewById(R.id.retry_tv);
+        TextView retry = errorLayout.findViewById(R.id.retry_tv);
         // The listener is replaced on every call, so retry always reuses the user of the last
         // failed request.
         retry.setOnClickListener(new View.OnClickListener() {
