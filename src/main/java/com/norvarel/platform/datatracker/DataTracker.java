@@ -53,11 +53,11 @@ public final class DataTracker implements Module {
      *
      */
     public static DataTracker get() {
-        // Lazily initializes on first use with the provider from setmProvider. If none was set,
-        // init throws IllegalArgumentException, so setmProvider must run before the first track
+        // Lazily initializes on first use with the provider from setProvider. If none was set,
+        // init throws IllegalArgumentException, so setProvider must run before the first track
         // call.
         if (mInstance == null) {
-            init(App.get(), getmProvider());
+            init(App.get(), getProvider());
         }
         return mInstance;
     }
@@ -945,11 +945,11 @@ public final class DataTracker implements Module {
      * Only used by get() when it has to initialize lazily. Once initialized, changing it has no
      * effect on the instance.
      */
-    public static void setmProvider(IDataTrackerProvider provider) {
+    public static void setProvider(IDataTrackerProvider provider) {
         mProvider = provider;
     }
 
-    public static IDataTrackerProvider getmProvider() {
+    public static IDataTrackerProvider getProvider() {
         return mProvider;
     }
 

@@ -102,7 +102,7 @@ public class TrackerConfig {
         return mContext;
     }
 
-    public String getScreenWith() {
+    public String getScreenWidth() {
         return mScreenWith;
     }
 

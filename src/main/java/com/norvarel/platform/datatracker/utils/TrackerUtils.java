@@ -87,7 +87,7 @@ public class TrackerUtils {
         headers.put("Os-Code", Build.VERSION.SDK_INT + "");
         headers.put("Device-Brand", setNotNull(sBrand));
         headers.put("Device-Carrier", setNotNull(getOperatorType().getStr()));
-        headers.put("Screen-Width", setNotNull(TrackerConfig.get().getScreenWith()));
+        headers.put("Screen-Width", setNotNull(TrackerConfig.get().getScreenWidth()));
         headers.put("Screen-Height", setNotNull(TrackerConfig.get().getScreenHeight()));
         headers.put("Dtu", setNotNull(AppUtil.getChannel(application)));
         headers.put("Network", setNotNull(getNetworkType().getStr()));
@@ -151,7 +151,7 @@ public class TrackerUtils {
 
         String mid = getMemberIdOrZero();
         String tk = getTk(application);
-        String screenWidth = setNotNull(TrackerConfig.get().getScreenWith());
+        String screenWidth = setNotNull(TrackerConfig.get().getScreenWidth());
         String screenHeight = setNotNull(TrackerConfig.get().getScreenHeight());
 
         double[] result = LocationHelper.getCachedLatLng(application);
