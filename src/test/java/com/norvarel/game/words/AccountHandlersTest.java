@@ -126,8 +126,7 @@ public class AccountHandlersTest extends BridgeTestBase {
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(ReadContactActivity.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildActivity(ReadContactActivity.class, intent).setup();
-        await("the page's answer", () -> String.valueOf(page().getLastEvaluatedJavascript()).startsWith("window[\"contacts\"]"));
-        assertTrue(page().getLastEvaluatedJavascript().contains("\"count\":2"));
+        assertTrue(answerTo("contacts").contains("\"count\":2"));
         JSONArray sent = new JSONObject(server.uploads.get("/contacts/upload")).getJSONArray("contacts");
         assertEquals(2, sent.length());
         assertTrue(sent.toString().contains("13800000012"));
@@ -151,9 +150,7 @@ public class AccountHandlersTest extends BridgeTestBase {
 
     /** The page's answer to the upload. */
     private JSONObject uploadAnswer(String callback) throws Exception {
-        await("the upload's answer", () -> String.valueOf(page().getLastEvaluatedJavascript()).startsWith("window[\"" + callback + "\"]"));
-        String script = page().getLastEvaluatedJavascript();
-        return new JSONObject(script.substring(script.indexOf('(') + 1, script.lastIndexOf(");delete")));
+        return new JSONObject(answerTo(callback));
     }
 
     private static int widthAt(String url) throws Exception {

@@ -83,8 +83,13 @@ public abstract class BridgeTestBase extends AppTest {
         } else {
             call(method, data, cb);
         }
-        String prefix = "window[\"" + cb + "\"](";
-        await(method + " answered", () -> String.valueOf(page().getLastEvaluatedJavascript()).startsWith(prefix));
+        return answerTo(cb);
+    }
+
+    /** Waits for the page's callback of that name; its argument's text. */
+    protected String answerTo(String callback) {
+        String prefix = "window[\"" + callback + "\"](";
+        await(callback + " answered", () -> String.valueOf(page().getLastEvaluatedJavascript()).startsWith(prefix));
         String script = page().getLastEvaluatedJavascript();
         return script.substring(prefix.length(), script.lastIndexOf(");delete window"));
     }

@@ -32,9 +32,7 @@ public class ShareTest extends BridgeTestBase {
 
     /** The page's answer to the share. */
     private JSONObject shareAnswer() throws Exception {
-        await("the share's answer", () -> String.valueOf(page().getLastEvaluatedJavascript()).startsWith("window[\"shared\"]"));
-        String script = page().getLastEvaluatedJavascript();
-        return new JSONObject(script.substring("window[\"shared\"](".length(), script.lastIndexOf(");delete")));
+        return new JSONObject(answerTo("shared"));
     }
 
     private ShareActivity lastScreen;
