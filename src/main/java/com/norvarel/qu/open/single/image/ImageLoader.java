@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
 import java.io.ByteArrayOutputStream;
@@ -75,7 +74,6 @@ public class ImageLoader {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Looper.prepare();
                     Bitmap bitmap = null;
                     // When isLocal is false the cache is never read and the image is always
                     // downloaded.
@@ -169,10 +167,6 @@ public class ImageLoader {
 
                     // Removing the URL lets later calls for it load again.
                     urls.remove(loadNode.url);
-                    // Nothing is posted to this thread's looper: it quits first, so loop() returns
-                    // and the thread ends.
-                    Looper.myLooper().quitSafely();
-                    Looper.loop();
                 }
             }).start();
         }
